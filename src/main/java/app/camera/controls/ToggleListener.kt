@@ -1,0 +1,37 @@
+package app.camera.controls
+
+import analytics.Analytics
+import android.widget.CompoundButton
+import com.google.android.material.chip.Chip
+
+/**
+ * owner must be a MirrorFragment for kinds 0 and 1 and a Chip otherwise, or the cast throws.
+ */
+class ToggleListener(private val kind: Int, private val owner: Any) :
+    CompoundButton.OnCheckedChangeListener {
+    override fun onCheckedChanged(button: CompoundButton, checkedState: Boolean) {
+        when (kind) {
+            0 -> {
+                if (checkedState) Analytics.logEvent("ENABLE_FREEZE", null)
+                (owner as MirrorFragment).viewModel.freezeEnabled.value = checkedState
+                owner.markFeatureUsed()
+            }
+            1 -> {
+                if (checkedState) Analytics.logEvent("ENABLE_FLASHLIGHT", null)
+                val overlayManager = owner as MirrorFragment
+                overlayManager.viewModel.flashEnabled.value = checkedState
+                val window = overlayManager.requireActivity().window
+                val lp = window.attributes
+                // Turning it on sets full window brightness, and turning it off sets a fixed 0.5f.
+                lp.screenBrightness = if (checkedState) 1.0f else 0.5f
+                // The change to the attributes takes effect only when they are passed back with
+                // setAttributes.
+                window.setAttributes(lp)
+            }
+            else -> {
+                (owner as Chip).onCheckedChangeListenerInternal?.onCheckedChanged(button, checkedState)
+            }
+        }
+    }
+
+}

@@ -1,0 +1,14 @@
+package app.ui;
+
+/**
+ * Holds a title shown in the list and the URL opened when it is clicked.
+ */
+public final class LinkItem {
+    public final String title;
+    public final String url;
+
+    public LinkItem(String str, String str2) {
+        this.title = str;
+        this.url = str2;
+    }
+}
