@@ -152,7 +152,7 @@ object ContentProviderUtils {
     @JvmStatic
     fun isSignedIn(context: Context): Boolean {
         // The local flag is checked first, and a true value skips all provider queries.
-        val isSignedIn = context.getSharedPreferences(SignInState::class.java.simpleName, 0).getBoolean("isSignedIn", false)
+        val isSignedIn = context.getSharedPreferences(SessionStore::class.java.simpleName, 0).getBoolean("isSignedIn", false)
         if(isSignedIn)
             return true
 
@@ -227,7 +227,7 @@ object ContentProviderUtils {
         scope.launch(Dispatchers.IO) {
             pm.signOut()
         }
-        val preferences = context.getSharedPreferences(SignInState::class.java.simpleName, 0)
+        val preferences = context.getSharedPreferences(SessionStore::class.java.simpleName, 0)
         preferences.edit().putBoolean("isSignedIn", false).apply()
         val providers = context.packageManager.queryContentProviders(null, 0, 0)
         for (info in providers) {
