@@ -36,8 +36,8 @@ object ContentProviderUtils {
         transaction.setReorderingAllowed(true)
         // enter, exit, pop enter and pop exit animation resources
         transaction.setCustomAnimations(
-            2130772019, 2130772021, 2130772018,
-            2130772022,
+            R.anim.enter_from_right, R.anim.exit_to_left, R.anim.pop_enter_from_left,
+            R.anim.pop_exit_to_right,
         )
         if (addToBackStack) transaction.addToBackStack(fragment.javaClass.getSimpleName())
         transaction.replace(R.id.layout_mobile_root, fragment, fragment.javaClass.getSimpleName())
@@ -50,8 +50,8 @@ object ContentProviderUtils {
         transaction.setReorderingAllowed(true)
         // enter, exit, pop enter and pop exit animation resources
         transaction.setCustomAnimations(
-            2130772019, 2130772021, 2130772018,
-            2130772022,
+            R.anim.enter_from_right, R.anim.exit_to_left, R.anim.pop_enter_from_left,
+            R.anim.pop_exit_to_right,
         )
 
         if (addToBackStack) transaction.addToBackStack(fragmentClass.getSimpleName())
