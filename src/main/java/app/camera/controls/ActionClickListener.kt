@@ -1,6 +1,6 @@
 package app.camera.controls
 
-import analytics.Analytics
+import app.analytics.Analytics
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
@@ -11,7 +11,7 @@ import android.view.View
 import androidx.core.content.ContextCompat
 import app.utils.ContentProviderUtils
 import com.beautifulessentials.bebase.fragments.OptionsFragment
-import logging.LoggerHolder
+import app.logging.LoggerHolder
 
 /**
  * kind picks the action: 1 opens options, 0 opens this app's system settings page, and any other

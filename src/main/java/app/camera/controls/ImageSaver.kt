@@ -8,6 +8,7 @@ import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
 import androidx.activity.result.ActivityResultLauncher
+import app.R
 import app.logging.Logger
 import app.widget.MessageBar
 import java.util.concurrent.Callable

@@ -169,6 +169,8 @@ class MirrorFragment : PreviewFragment() {
             // Returning false leaves the touch to the panel's own children.
             false
         }
+        listOf(binding.settingsButton, binding.optionsButton, binding.captureButton)
+            .forEachIndexed { kind, button -> button.setOnClickListener(ActionClickListener(this, kind)) }
         binding.permissionOverlay.setOnTouchListener(OverlayTouchListener())
         binding.permissionButton.setOnClickListener {
             permissionLauncher.launch(arrayOf(Manifest.permission.CAMERA))

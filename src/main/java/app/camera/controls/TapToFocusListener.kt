@@ -8,7 +8,7 @@ import androidx.camera.core.FocusMeteringAction
 import app.gesture.ScaleGestureListener
 import app.holder.CameraHolder
 
-class TapToFocusListener(context: Context, private val cameraHolder: CameraHolder) : View.OnTouchListener {
+class TapToFocusListener(context: Context, val cameraHolder: CameraHolder) : View.OnTouchListener {
 
     private val scaleDetector = ScaleGestureDetector(context, ScaleGestureListener(1, this))
 
@@ -29,7 +29,7 @@ class TapToFocusListener(context: Context, private val cameraHolder: CameraHolde
             val action = FocusMeteringAction.Builder(meteringPoint)
             val finalAction = action.build()
             val camera = mirrorFragment.camera
-            camera.cameraControl.startFocusAndMetering(finalAction)
+            camera?.cameraControl?.startFocusAndMetering(finalAction)
         }
         // Every event is consumed, so the view's click handling runs only through performClick.
         return true

@@ -1,8 +1,9 @@
 package app.camera.controls
 
-import analytics.Analytics
+import app.analytics.Analytics
 import android.widget.CompoundButton
 import com.google.android.material.chip.Chip
+import com.google.android.material.internal.MaterialCheckable
 
 /**
  * owner must be a MirrorFragment for kinds 0 and 1 and a Chip otherwise, or the cast throws.
@@ -29,7 +30,9 @@ class ToggleListener(private val kind: Int, private val owner: Any) :
                 window.setAttributes(lp)
             }
             else -> {
-                (owner as Chip).onCheckedChangeListenerInternal?.onCheckedChanged(button, checkedState)
+                // material keeps the chip's own listener in a private field, so it is read by reflection
+                (Chip::class.java.getDeclaredField("onCheckedChangeListenerInternal").apply { isAccessible = true }
+                    .get(owner as Chip) as MaterialCheckable.OnCheckedChangeListener<Chip>?)?.onCheckedChanged(owner, checkedState)
             }
         }
     }

@@ -8,7 +8,7 @@ class ZoomSliderListener(private val range: Range<Int>, private val fragment: Mi
         val percent = input as Float
         // Maps 0..1 linearly onto the range. For example, -4..4 with 0.5 gives 0. toInt truncates
         // toward zero.
-        fragment.camera.cameraControl.setExposureCompensationIndex(
+        fragment.camera?.cameraControl?.setExposureCompensationIndex(
             ((percent * (range.getUpper() - range.getLower()) + range.getLower())).toInt()
         )
         return Unit

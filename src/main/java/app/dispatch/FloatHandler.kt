@@ -1,0 +1,3 @@
+package app.dispatch
+
+interface FloatHandler { fun dispatch(value: Float) }
