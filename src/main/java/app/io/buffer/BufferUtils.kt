@@ -111,7 +111,7 @@ internal fun Buffer.selectPrefix(options: Options, selectTruncated: Boolean): In
 
                     // If we've exhausted available data, move to the next segment.
                     if (nextPos == limit) {
-                        segment = segment.next!!
+                        segment = segment!!.next!!
                         nextPos = segment.pos
                         data = segment.data
                         limit = segment.limit

@@ -1,0 +1,87 @@
+package app
+
+import app.compat.sdk.SdkVersionsXX
+import app.dispatch.Component
+import app.dispatch.ComponentList
+import app.installation.InstallationId
+import app.io.buffer.hexDigitValue
+import app.io.buffer.readUtf8Line
+import app.io.buffer.segmentIndex
+import app.io.buffer.selectPrefix
+import app.result.ErrorUtils
+import app.result.ResultFailure
+import java.io.IOException
+import k5.Buffer
+import k5.Options
+import k5.SegmentedByteString
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+class SmallLibsTest {
+    class Plain : Component
+    open class Base : Component
+    class Sub : Base()
+
+    @Test
+    fun componentListPairsAndLookup() {
+        val list = ComponentList().apply { addPair("a", "1"); addPair("b", " 2 "); addPair("A", "3"); addPair("c", "4") }
+        list.removePair("a")
+        assertEquals(listOf("b", "2", "c", "4"), list.entries)
+        val headers = list.build()
+        assertEquals(listOf(2, "c", "4"), listOf(headers.size, headers.name(1), headers.value(1)))
+
+        val sub = Sub()
+        val components = ComponentList(arrayListOf(Plain(), sub))
+        assertTrue(components.hasComponent(Base::class.java))
+        assertNull(components.getComponent(Base::class.java))
+        assertSame(sub, components.getComponent(Sub::class.java))
+        assertFalse(ComponentList(arrayListOf(Plain())).hasComponent(Base::class.java))
+    }
+
+    @Test
+    fun bufferLinesPrefixesHexAndSegments() {
+        // 8-byte segments: "\r\n" and the option bytes below straddle a segment end.
+        val buffer = Buffer().write("abcdefg\r\nxy\nz".toByteArray())
+        assertEquals("abcdefg", buffer.readUtf8Line(8))
+        assertEquals("xy", buffer.readUtf8Line(2))
+        assertEquals(1L, buffer.size)
+
+        val options = Options.of("abc".toByteArray(), "abd".toByteArray(), "ab".toByteArray())
+        fun select(text: String, truncated: Boolean = false, skip: Long = 0) =
+            Buffer().write(text.toByteArray()).apply { skip(skip) }.selectPrefix(options, truncated)
+        assertEquals(1, select("......abd", skip = 6))
+        assertEquals(2, select("abx"))
+        assertEquals(-1, select("x"))
+        assertEquals(listOf(-2, 2), listOf(select("ab", true), select("ab")))
+        assertEquals(listOf(-2, -1), listOf(select("", true), select("")))
+
+        assertEquals(listOf(11, 11, 0), listOf(hexDigitValue('B'), hexDigitValue('b'), hexDigitValue('0')))
+        assertThrows(IllegalArgumentException::class.java) { hexDigitValue('g') }
+        val bytes = SegmentedByteString(arrayOf(ByteArray(3), ByteArray(2), ByteArray(4)))
+        assertEquals(listOf(0, 0, 1, 1, 2, 2), listOf(0, 2, 3, 4, 5, 8).map { bytes.segmentIndex(it) })
+    }
+
+    @Test
+    fun failureCauseInstallationIdAndSdk() {
+        val e = IOException()
+        assertSame(e, ErrorUtils.causeOf(ResultFailure(e)))
+        assertNull(ErrorUtils.causeOf("x"))
+        assertTrue(InstallationId("f", null).toString().endsWith("(fid=f, authToken=null)"))
+        assertTrue(SdkVersionsXX.isAtLeastTiramisu())
+    }
+
+    @Test
+    @Config(sdk = [32])
+    fun notTiramisuBelow33() {
+        assertFalse(SdkVersionsXX.isAtLeastTiramisu())
+    }
+}
