@@ -1,5 +1,6 @@
 package app
 
+import android.os.Build
 import app.compat.sdk.SdkVersionsXX
 import app.dispatch.Component
 import app.dispatch.ComponentList
@@ -23,7 +24,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
+import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 class SmallLibsTest {
@@ -80,8 +81,12 @@ class SmallLibsTest {
     }
 
     @Test
-    @Config(sdk = [32])
     fun notTiramisuBelow33() {
-        assertFalse(SdkVersionsXX.isAtLeastTiramisu())
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 32)
+        try {
+            assertFalse(SdkVersionsXX.isAtLeastTiramisu())
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 35)
+        }
     }
 }

@@ -1,5 +1,6 @@
 package app.camera
 
+import android.os.Build
 import android.graphics.ImageFormat
 import android.graphics.SurfaceTexture
 import android.hardware.camera2.CameraCaptureSession
@@ -22,7 +23,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
+import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 class CameraConfigTest {
@@ -69,12 +70,16 @@ class CameraConfigTest {
     }
 
     @Test
-    @Config(sdk = [32])
     fun belowApi33TheProfileIsOnlyRecorded() {
-        val state = holder().config.platformConfig as OutputConfigState
-        assertEquals(HLG10, state.dynamicRangeProfile)
-        assertEquals(2, state.configuration.surfaces.size)
-        assertEquals(1, SessionConfigHolder.toPlatformConfigs(listOf(OutputConfigHolder(0, surface()))).size)
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 32)
+        try {
+            val state = holder().config.platformConfig as OutputConfigState
+            assertEquals(HLG10, state.dynamicRangeProfile)
+            assertEquals(2, state.configuration.surfaces.size)
+            assertEquals(1, SessionConfigHolder.toPlatformConfigs(listOf(OutputConfigHolder(0, surface()))).size)
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 35)
+        }
     }
 
     @Test
