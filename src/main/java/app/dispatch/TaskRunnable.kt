@@ -9,12 +9,14 @@ import android.util.Range
 import android.util.Size
 import android.view.View
 import android.view.ViewGroup
-import androidx.lifecycle.B_2
-import androidx.lifecycle.D_2
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
 import app.camera.controls.FloatCallbackAdapter
 import app.camera.controls.FunctionObserver
 import app.camera.controls.MirrorFragment
 import app.camera.controls.ZoomSliderListener
+import app.logging.Logger
+import app.widget.MessageBar
 import bridge.EntryHandler
 import callbacks.LoadCallback
 import camera.LensSelector
@@ -46,9 +48,7 @@ import inject.LazyProvider
 import intents.IntentProcessor
 import jobs.JobRecord
 import jobs.RunGate
-import logging.Logger
 import logtree.LogForest
-import notice.ErrorBanner
 import org.json.JSONObject
 import personalization.Personalization
 import previewlisten.SurfaceListener
@@ -82,14 +82,14 @@ class TaskRunnable(
     override fun run() {
         when (taskKind) {
             0 -> {
-                val liveData: B_2<Any?> = (first as I1_2).O as D_2<Any?>
+                val liveData: LiveData<Any?> = (first as I1_2).O as MutableLiveData<Any?>
                 // second may be null and is then skipped; third is cast without a null check, so
                 // it must be set.
                 val previous = second as StateObserver?
                 if (previous != null) {
-                    liveData.i(previous)
+                    liveData.removeObserver(previous)
                 }
-                liveData.f(third as StateObserver)
+                liveData.observeForever(third as StateObserver)
             }
             1 -> {
                 // Exactly one of the two runnables runs, chosen by the gate's state at run time.
@@ -273,7 +273,7 @@ class TaskRunnable(
         val cameraProviderFuture: Future<*> = second as ObservableFuture<*>
         val previewUseCase = third as PreviewUseCase
         try {
-            mirrorFragment.cameraProvider = cameraProviderFuture.get() as CameraBinder
+            mirrorFragment.cameraProvider = (cameraProviderFuture.get() as CameraBinder).provider
         } catch (e: ExecutionException) {
             // Each tree is tagged before logging so the error carries the "MirrorFragment" tag; a
             // failed provider future ends binding here.
@@ -292,7 +292,7 @@ class TaskRunnable(
         }
 
 
-        val cameraProvider: CameraBinder = mirrorFragment.cameraProvider
+        val cameraProvider: CameraBinder = CameraBinder.of(mirrorFragment.cameraProvider!!)
         MainThreadCheck.verify()
         cameraProvider.setMode(0)
 
@@ -316,36 +316,36 @@ class TaskRunnable(
 
         val boundCamera: BoundCamera
         try {
-            boundCamera = mirrorFragment.cameraProvider.bind(mirrorFragment, LensSelector.defaultSelector, previewUseCase)
+            boundCamera = cameraProvider.bind(mirrorFragment, LensSelector.defaultSelector, previewUseCase)
             mirrorFragment.camera = boundCamera
         } catch (e: Exception) {
             Logger.logFailure()
             // A bind failure shows the banner and returns, so the zoom and exposure controls are
             // not enabled.
-            ErrorBanner.make(mirrorFragment.binding!!.root).show()
+            MessageBar.make(mirrorFragment.binding!!.root).show()
             return
         }
         // The zoom state must already hold a value right after binding; otherwise the non-null
         // assertion throws.
-        val info: ZoomInfo = boundCamera.useCases.cameraInfo.zoomStateData().d()!! as ZoomInfo
+        val info: ZoomInfo = boundCamera.useCases.cameraInfo.zoomStateData().value!! as ZoomInfo
 
-        mirrorFragment.viewModel.zoomRatio.e(mirrorFragment.viewOwner(), FunctionObserver(0, FloatCallbackAdapter(mirrorFragment.camera.useCases.cameraControl)))
+        mirrorFragment.viewModel.zoomRatio.observe(mirrorFragment.viewLifecycleOwner, FunctionObserver(0, FloatCallbackAdapter(boundCamera.useCases.cameraControl)))
 
-        mirrorFragment.viewModel.maxZoomRatio.j(info.maxZoomRatio())
-        mirrorFragment.viewModel.minZoomRatio.j(info.minZoomRatio())
-        mirrorFragment.viewModel.zoomRatio.j(info.zoomRatio())
+        mirrorFragment.viewModel.maxZoomRatio.value = info.maxZoomRatio()
+        mirrorFragment.viewModel.minZoomRatio.value = info.minZoomRatio()
+        mirrorFragment.viewModel.zoomRatio.value = info.zoomRatio()
 
         mirrorFragment.binding!!.zoomControl.setEnabled(true)
 
-        val range: Range<Int> = mirrorFragment.camera.useCases.cameraInfo.exposureState().range() as Range<Int>
+        val range: Range<Int> = boundCamera.useCases.cameraInfo.exposureState().range() as Range<Int>
 
         // A range of 0 to 0 means exposure compensation is unsupported; the control then stays
         // disabled and no index observer is added.
         if (range.lower == 0 && range.upper == 0) {
-            mirrorFragment.viewModel.exposureSupported.j(false)
+            mirrorFragment.viewModel.exposureSupported.value = false
         } else {
-            mirrorFragment.viewModel.exposureSupported.j(true)
-            mirrorFragment.viewModel.exposureIndex.e(mirrorFragment.viewOwner(), FunctionObserver(0, ZoomSliderListener(range, mirrorFragment)))
+            mirrorFragment.viewModel.exposureSupported.value = true
+            mirrorFragment.viewModel.exposureIndex.observe(mirrorFragment.viewLifecycleOwner, FunctionObserver(0, ZoomSliderListener(range, mirrorFragment)))
             mirrorFragment.binding!!.exposureControl.setEnabled(true)
         }
 

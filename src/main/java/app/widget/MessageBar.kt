@@ -1,0 +1,14 @@
+package app.widget
+
+import android.view.View
+import com.google.android.material.snackbar.Snackbar
+
+/** A short notice shown at the bottom of the view's screen. */
+class MessageBar private constructor(private val snackbar: Snackbar) {
+    fun show() = snackbar.show()
+
+    companion object {
+        @JvmStatic
+        fun make(view: View): MessageBar = MessageBar(Snackbar.make(view, "Something went wrong", Snackbar.LENGTH_LONG))
+    }
+}
