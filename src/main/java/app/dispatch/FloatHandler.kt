@@ -1,3 +1,6 @@
 package app.dispatch
 
-interface FloatHandler { fun dispatch(value: Float) }
+/** Takes a float value, such as a zoom ratio, and hands it on. */
+fun interface FloatHandler {
+    fun dispatch(value: Float)
+}

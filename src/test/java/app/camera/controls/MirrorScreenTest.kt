@@ -112,7 +112,7 @@ class MirrorScreenTest {
         })
         run.binding.captureButton.performClick()
         run.idle()
-        assertTrue(run.app.getString(R.string.error_message) in run.texts())
+        assertTrue("Something went wrong" in run.texts())
         val saved = ByteArrayOutputStream()
         shadowOf(run.app.contentResolver).registerOutputStream(media(2), saved)
         run.binding.captureButton.performClick()
