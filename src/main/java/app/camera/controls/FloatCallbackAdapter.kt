@@ -14,7 +14,7 @@ class FloatCallbackAdapter(private val target: FloatHandler) : (Any?) -> Any?, F
         get() = 1
 
     override fun invoke(value: Any?) {
-        // Throws ClassCastException when value is null or not a Number.
+        // Throws NullPointerException when value is null and ClassCastException when it is not a Number.
         target.dispatch((value as Number).toFloat())
     }
 
