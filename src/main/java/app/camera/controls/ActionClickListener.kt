@@ -23,10 +23,11 @@ class ActionClickListener(private val fragment: MirrorFragment, private val kind
             1 -> {
                 Analytics.logEvent("OPEN_OPTIONS", null)
                 // The pending hideControlsTask is removed before the options screen replaces this
-                // one.
+                // one. It replaces the activity's screen, since the navigation host that holds
+                // this one takes no fragments but its own.
                 fragment.binding!!.root.removeCallbacks(fragment.hideControlsTask)
                 ContentProviderUtils.replaceFragment(
-                    fragment.parentFragmentManager,
+                    fragment.requireActivity().supportFragmentManager,
                     OptionsFragment(),
                     true
                 )

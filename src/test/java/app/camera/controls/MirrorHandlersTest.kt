@@ -131,6 +131,7 @@ class MirrorHandlersTest {
             assertEquals(ratio, f.camera!!.cameraInfo.zoomState.value!!.zoomRatio)
         }
         assertThrows(ClassCastException::class.java) { FloatCallbackAdapter(zoom)("2") }
+        assertThrows(NullPointerException::class.java) { FloatCallbackAdapter(zoom)(null) }
     }
 
     @Test

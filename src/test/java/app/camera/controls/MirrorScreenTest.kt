@@ -1,18 +1,16 @@
 package app.camera.controls
 
 import android.Manifest.permission.CAMERA
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Looper
 import android.view.*
-import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.camera.core.TorchState
-import androidx.fragment.app.FragmentActivity
 import androidx.navigation.fragment.NavHostFragment
 import app.MainActivity
 import app.R
 import app.billing.BillingManager
-import app.ui.PreviewFragment
 import app.utils.SessionStore
 import camerafake.FakeCamera
 import com.beautifulessentials.bebase.fragments.OptionsFragment
@@ -26,10 +24,10 @@ import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 
-/** The mirror on screen: in the app from MainActivity (signed in, paying), or alone in a plain activity. */
-class MirrorRun(granted: Boolean = true, plain: Boolean = false) {
+/** The mirror on screen in the app started from MainActivity, signed in and paying. */
+class MirrorRun(granted: Boolean = true) {
     val app = RuntimeEnvironment.getApplication()
-    val controller = Robolectric.buildActivity(if (plain) FragmentActivity::class.java else MainActivity::class.java)
+    val controller = Robolectric.buildActivity(MainActivity::class.java)
     val fragment: MirrorFragment
     val binding get() = fragment.binding
     val fake get() = FakeCamera.current!!
@@ -38,18 +36,14 @@ class MirrorRun(granted: Boolean = true, plain: Boolean = false) {
         app.getSharedPreferences(SessionStore::class.java.simpleName, 0).edit().putBoolean("isSignedIn", true).commit()
         app.getSharedPreferences(BillingManager.PREFERENCES, 0).edit().putBoolean(BillingManager.KEY_PAYING, true).commit()
         if (granted) shadowOf(app).grantPermissions(CAMERA) else shadowOf(app).denyPermissions(CAMERA)
-        val manager = controller.setup().get().supportFragmentManager
-        if (plain) {
-            manager.fragmentFactory = ScreenFragmentFactory()
-            controller.get().setContentView(FrameLayout(app).apply { id = R.id.layout_mobile_root })
-            manager.beginTransaction().add(R.id.layout_mobile_root, PreviewFragment::class.java, null).commitNow()
-        }
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true)
+        controller.setup()
         idle()
-        val host = manager.findFragmentById(R.id.layout_mobile_root)!!
-        fragment = (if (plain) host else (host as NavHostFragment).childFragmentManager.fragments.single()) as MirrorFragment
+        fragment = host().childFragmentManager.fragments.single() as MirrorFragment
         for (i in 0..100) if (fragment.camera == null) { Thread.sleep(20); idle() }
     }
 
+    fun host() = controller.get().supportFragmentManager.findFragmentById(R.id.layout_mobile_root)!!
     fun idle(seconds: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
 
     /** A finger down and up at x (0..1 of the width). */
@@ -77,6 +71,7 @@ class MirrorScreenTest {
         run.tap(run.binding.zoomSlider, 0.4f)
         assertTrue(run.binding.zoomSlider.value > 1f)
         assertEquals(run.binding.zoomSlider.value, run.fragment.camera!!.cameraInfo.zoomState.value!!.zoomRatio)
+        assertEquals(View.VISIBLE, run.binding.flashCheckBox.visibility)
         run.binding.flashCheckBox.performClick()
         assertEquals(TorchState.ON, run.fragment.camera!!.cameraInfo.torchState.value)
     }
@@ -122,20 +117,19 @@ class MirrorScreenTest {
 
     @Test
     fun buttonsOpenSettingsAndOptionsAndAUsedFeatureAsksForAReview() {
-        val run = MirrorRun(plain = true)
+        val run = MirrorRun()
         run.binding.settingsButton.performClick()
         assertEquals("package:" + run.app.packageName, shadowOf(run.app).nextStartedActivity.dataString)
         run.binding.flashCheckBox.performClick()
         run.binding.optionsButton.performClick()
         run.idle(1)
-        val manager = run.controller.get().supportFragmentManager
-        assertTrue(manager.findFragmentById(R.id.layout_mobile_root) is OptionsFragment)
+        assertTrue(run.host() is OptionsFragment)
         val review = { ShadowLog.getLogsForTag("PlayCore").any { "requestInAppReview" in it.msg } }
         assertFalse(review())
         // the mirror's new view asks for a review, which fails here without a store
-        manager.popBackStackImmediate()
+        run.controller.get().onBackPressedDispatcher.onBackPressed()
         run.idle(1)
-        assertTrue(run.fragment.isVisible)
+        assertTrue(run.host() is NavHostFragment && run.fragment.isVisible)
         assertTrue(review())
     }
 }
