@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.lifecycle.Q_2;
+import androidx.lifecycle.LifecycleOwnerKt;
 
 import app.analytics.Analytics;
 import app.dialogs.MessageDialog;
@@ -39,7 +39,7 @@ public final class ClickHandler implements View.OnClickListener {
             MoreAppsAdapter adapter = viewHolder.adapter;
             Context context = adapter.fragment.requireContext();
             MoreAppsFragment moreAppsFragment = adapter.fragment;
-            ContentProviderUtils.signOut(context, Q_2.f(moreAppsFragment));
+            ContentProviderUtils.signOut(context, LifecycleOwnerKt.getLifecycleScope(moreAppsFragment));
             MessageDialog.newInstance(2131099723).show(moreAppsFragment.getParentFragmentManager(), null);
             ((TextView) this.target).setVisibility(8);
             moreAppsFragment.accountViewModel.signedIn.setValue(Boolean.FALSE);

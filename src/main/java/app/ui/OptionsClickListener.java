@@ -8,7 +8,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.lifecycle.Q_2;
+import androidx.lifecycle.LifecycleOwnerKt;
 
 import app.analytics.Analytics;
 import app.dialogs.MessageDialog;
@@ -45,7 +45,7 @@ public final class OptionsClickListener implements View.OnClickListener {
                 OptionsFragment optionsFragment = this.fragment;
                 Analytics.logEvent("DELETE_ACCOUNT", null);
                 // Signs out and clears signedIn before the confirmation dialog is shown.
-                ContentProviderUtils.signOut(optionsFragment.requireContext(), Q_2.f(optionsFragment));
+                ContentProviderUtils.signOut(optionsFragment.requireContext(), LifecycleOwnerKt.getLifecycleScope(optionsFragment));
                 optionsFragment.accountViewModel.signedIn.setValue(Boolean.FALSE);
                 MessageDialog.newInstance(2131100449).show(optionsFragment.getParentFragmentManager(), "DeleteAccountPopup");
                 break;

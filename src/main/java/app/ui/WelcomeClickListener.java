@@ -3,8 +3,8 @@ package app.ui;
 import android.content.Context;
 import android.view.View;
 
-import androidx.lifecycle.Q_2;
-import androidx.lifecycle.p_2;
+import androidx.lifecycle.LifecycleCoroutineScope;
+import androidx.lifecycle.LifecycleOwnerKt;
 
 import app.analytics.Analytics;
 import app.collectionutils.CollectionHelpers;
@@ -51,7 +51,7 @@ public final class WelcomeClickListener implements View.OnClickListener {
                 Analytics.logEvent("WELCOME_GOOGLE_SIGN_IN_CLICK", null);
                 fragment.getClass();
                 Context context = fragment.requireContext();
-                p_2 scope = Q_2.f(fragment);
+                LifecycleCoroutineScope scope = LifecycleOwnerKt.getLifecycleScope(fragment);
                 // SignInCallback logs the outcome and closes the fragment whether sign-in
                 // succeeded or not.
                 SignInCallback callback = new SignInCallback(fragment);
