@@ -15,7 +15,8 @@ class IdTokenCredential(val id: String, val idToken: String)
 
 class NoCredentialException(message: String) : Exception(message)
 
-class CredentialClient(private val context: Context, private val flag: Boolean) {
+/** flag: the client option the callers pass (false); the stand-in has no use for it. */
+class CredentialClient(private val context: Context, flag: Boolean) {
     suspend fun getCredential(context: Context, request: CredentialQuery): IdTokenCredential {
         val option = request.options.firstOrNull() ?: throw NoCredentialException("No credential option requested")
         val account = AccountManager.get(context).getAccountsByType("com.google").firstOrNull()

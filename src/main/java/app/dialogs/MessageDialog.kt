@@ -3,7 +3,6 @@ package app.dialogs
 import android.app.AlertDialog
 import android.app.Dialog
 import android.os.Bundle
-import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
 
 /** Shows one text, given by its resource id, with an OK button. */
@@ -19,6 +18,6 @@ class MessageDialog : DialogFragment() {
 
         @JvmStatic
         fun newInstance(messageId: Int): MessageDialog =
-            MessageDialog().apply { arguments = bundleOf(MESSAGE_ID to messageId) }
+            MessageDialog().apply { arguments = Bundle().apply { putInt(MESSAGE_ID, messageId) } }
     }
 }
