@@ -15,6 +15,8 @@ import com.beautifulessentials.bebase.fragments.WelcomeFragment
 /**
  * The app's start: the mirror is the start screen of the navigation host; the benefits intro
  * opens over it while the user is not paying, and the welcome screen over both while signed out.
+ * Screens other than those two replace the navigation host in R.id.layout_mobile_root, on the
+ * activity's back stack: the host's own fragment manager takes no fragment that it didn't navigate to.
  */
 class MainActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -31,7 +33,7 @@ class MainActivity : AppCompatActivity() {
         }
         if (!ContentProviderUtils.hasPaidProvider(this)) navController.navigate(INTRO)
         if (!ContentProviderUtils.isSignedIn(this)) {
-            ContentProviderUtils.replaceFragmentByClass(navHost.childFragmentManager, WelcomeFragment::class.java, true)
+            ContentProviderUtils.replaceFragmentByClass(supportFragmentManager, WelcomeFragment::class.java, true)
         }
     }
 
