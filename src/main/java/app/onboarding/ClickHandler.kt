@@ -23,11 +23,11 @@ class ClickHandler(private val owner: IntroViewModel, private val mode: Int) : V
                     } else {
                         Analytics.track("BENEFITS_PURCHASE_CLICK", null)
                         callback = { purchase ->
-                            owner.purchaseRequested.j(true)
+                            owner.purchaseRequested.value = true
                         }
                         // purchaseRequested gets true immediately. The callback sends true again
                         // whenever it is invoked.
-                        owner.purchaseRequested.j(true)
+                        owner.purchaseRequested.value = true
                     }
 
                 }

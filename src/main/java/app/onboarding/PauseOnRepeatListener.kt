@@ -14,7 +14,7 @@ class PauseOnRepeatListener(private val fragment: AnimatedIntroFragment) : Anima
     /**
      * Each repeat pauses at once and schedules a resume about one second later.
      */
-    override fun onAnimationRepeat(animation: Animator?) {
+    override fun onAnimationRepeat(animation: Animator) {
         LoggerHolder.logger.trace()
         fragment.animator!!.pause()
         // The wait runs off the main thread. Being in lifecycleScope, it is dropped when the
@@ -24,10 +24,10 @@ class PauseOnRepeatListener(private val fragment: AnimatedIntroFragment) : Anima
         }
     }
 
-    override fun onAnimationEnd(animation: Animator?) {}
+    override fun onAnimationEnd(animation: Animator) {}
 
-    override fun onAnimationCancel(animation: Animator?) {}
+    override fun onAnimationCancel(animation: Animator) {}
 
-    override fun onAnimationStart(animation: Animator?) {}
+    override fun onAnimationStart(animation: Animator) {}
 
 }
