@@ -1,0 +1,117 @@
+package app.onboarding
+
+import android.os.Looper
+import android.util.Log
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.navigation.NavController
+import androidx.navigation.createGraph
+import androidx.navigation.fragment.NavHostFragment
+import androidx.navigation.fragment.fragment
+import app.R
+import app.analytics.Analytics
+import app.billing.BillingManager
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowLog
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class AnimatedIntroFragmentTest {
+    class StartFragment : Fragment()
+
+    init {
+        // Animation frames run only as the test advances the clock.
+        ShadowChoreographer.setPaused(true)
+    }
+
+    private val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+    private lateinit var nav: NavController
+
+    /** Advances the clock frame by frame. */
+    private fun idle(ms: Long = 0) {
+        shadowOf(Looper.getMainLooper()).idle()
+        for (t in 0 until ms step 16) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(minOf(16, ms - t)))
+    }
+
+    private fun Fragment.view(id: Int): TextView = requireView().findViewById(id)!!
+
+    private fun openIntro(): AnimatedIntroFragment {
+        if (!::nav.isInitialized) {
+            val host = NavHostFragment()
+            activity.supportFragmentManager.beginTransaction().add(android.R.id.content, host).setPrimaryNavigationFragment(host).commitNow()
+            nav = host.navController
+            nav.graph = nav.createGraph(startDestination = "start") {
+                fragment<StartFragment>("start")
+                fragment<AnimatedIntroFragment>("intro")
+            }
+        }
+        nav.navigate("intro")
+        idle(16)
+        return activity.supportFragmentManager.primaryNavigationFragment!!.childFragmentManager.primaryNavigationFragment as AnimatedIntroFragment
+    }
+
+    @After
+    fun clear() {
+        BillingManager.instance = null
+    }
+
+    @Test
+    fun showsPurchaseRevealsAndLeavesByPurchaseOrSkip() {
+        BillingManager.instance = BillingManager(activity)
+        val intro = openIntro()
+        val text = intro.view(R.id.secondFadeView)
+        assertNull(intro.animator)
+        idle(460)
+        assertNull(intro.animator)
+        idle(40)
+        assertEquals("Mirror Premium: 2.99 USD", text.text.toString())
+        assertEquals(1f, text.alpha)
+        assertTrue(intro.animator!!.isRunning)
+
+        // Each repeat pauses the reveal; it resumes about a second later.
+        idle(1050)
+        assertTrue(intro.animator!!.isPaused)
+        var waited = 0
+        while (intro.animator!!.isPaused && waited < 3000) { Thread.sleep(50); waited += 50; idle() }
+        assertFalse(intro.animator!!.isPaused)
+        assertTrue(waited in 800..2000)
+
+        // A rebuilt view doesn't fade the purchase in again.
+        intro.parentFragmentManager.beginTransaction().detach(intro).commitNow()
+        intro.parentFragmentManager.beginTransaction().attach(intro).commitNow()
+        idle(500)
+        assertEquals(0f, intro.view(R.id.secondFadeView).alpha)
+
+        intro.view(R.id.purchaseButton).performClick()
+        idle()
+        assertEquals("start", nav.currentDestination!!.route)
+        assertEquals("BENEFITS_PURCHASE_CLICK", Analytics.events.last())
+
+        openIntro().view(R.id.skipButton).performClick()
+        idle()
+        assertEquals("start", nav.currentDestination!!.route)
+        assertEquals("BENEFITS_SKIP_CLICK", Analytics.events.last())
+    }
+
+    @Test
+    fun purchaseWithoutBillingManagerOnlyWarns() {
+        val intro = openIntro()
+        val events = Analytics.events.size
+        intro.view(R.id.purchaseButton).performClick()
+        idle()
+        assertEquals("intro", nav.currentDestination!!.route)
+        assertEquals(events, Analytics.events.size)
+        assertEquals(Log.WARN, ShadowLog.getLogsForTag("Mirror").last().type)
+    }
+}
