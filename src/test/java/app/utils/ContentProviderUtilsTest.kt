@@ -3,7 +3,6 @@ package app.utils
 import android.content.ContentProvider
 import android.content.ContentValues
 import android.content.pm.PackageInfo
-import android.content.pm.PackageManager
 import android.content.pm.ProviderInfo
 import android.content.pm.Signature
 import android.database.MatrixCursor
@@ -20,25 +19,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
-import org.robolectric.shadows.ShadowApplicationPackageManager
 
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ContentProviderUtilsTest.ProvidersShadow::class])
 class ContentProviderUtilsTest {
-
-    /** Robolectric's queryContentProviders answers null: list the installed packages' providers. */
-    @Implements(className = "android.app.ApplicationPackageManager", isInAndroidSdk = false)
-    class ProvidersShadow : ShadowApplicationPackageManager() {
-        @Implementation
-        override fun queryContentProviders(processName: String?, uid: Int, flags: Int): List<ProviderInfo> =
-            RuntimeEnvironment.getApplication().packageManager.getInstalledPackages(PackageManager.GET_PROVIDERS)
-                .flatMap { it.providers.orEmpty().asList() }
-    }
 
     /** Another app's provider, answering from its own state. */
     class OtherAppProvider : ContentProvider() {
