@@ -1,17 +1,17 @@
 package app.onboarding
 
+import android.Manifest
 import android.os.Looper
 import android.util.Log
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentActivity
 import androidx.navigation.NavController
-import androidx.navigation.createGraph
 import androidx.navigation.fragment.NavHostFragment
-import androidx.navigation.fragment.fragment
+import app.MainActivity
 import app.R
 import app.analytics.Analytics
 import app.billing.BillingManager
+import app.utils.SessionStore
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -21,6 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowLog
@@ -28,15 +29,8 @@ import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class AnimatedIntroFragmentTest {
-    class StartFragment : Fragment()
-
-    init {
-        // Animation frames run only as the test advances the clock.
-        ShadowChoreographer.setPaused(true)
-    }
-
-    private val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-    private lateinit var nav: NavController
+    private lateinit var host: NavHostFragment
+    private val nav: NavController get() = host.navController
 
     /** Advances the clock frame by frame. */
     private fun idle(ms: Long = 0) {
@@ -46,19 +40,20 @@ class AnimatedIntroFragmentTest {
 
     private fun Fragment.view(id: Int): TextView = requireView().findViewById(id)!!
 
-    private fun openIntro(): AnimatedIntroFragment {
-        if (!::nav.isInitialized) {
-            val host = NavHostFragment()
-            activity.supportFragmentManager.beginTransaction().add(android.R.id.content, host).setPrimaryNavigationFragment(host).commitNow()
-            nav = host.navController
-            nav.graph = nav.createGraph(startDestination = "start") {
-                fragment<StartFragment>("start")
-                fragment<AnimatedIntroFragment>("intro")
-            }
-        }
-        nav.navigate("intro")
+    private fun intro() = host.childFragmentManager.primaryNavigationFragment as AnimatedIntroFragment
+
+    /** Starts the app signed in and not paying: the intro opens over the mirror. */
+    private fun start(billing: Boolean): AnimatedIntroFragment {
+        // Animation frames run only as the test advances the clock.
+        ShadowChoreographer.setPaused(true)
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        app.getSharedPreferences(SessionStore::class.java.simpleName, 0).edit().putBoolean("isSignedIn", true).commit()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        if (!billing) BillingManager.instance = null
+        host = activity.supportFragmentManager.findFragmentById(R.id.layout_mobile_root) as NavHostFragment
         idle(16)
-        return activity.supportFragmentManager.primaryNavigationFragment!!.childFragmentManager.primaryNavigationFragment as AnimatedIntroFragment
+        return intro()
     }
 
     @After
@@ -68,8 +63,7 @@ class AnimatedIntroFragmentTest {
 
     @Test
     fun showsPurchaseRevealsAndLeavesByPurchaseOrSkip() {
-        BillingManager.instance = BillingManager(activity)
-        val intro = openIntro()
+        val intro = start(billing = true)
         val text = intro.view(R.id.secondFadeView)
         assertNull(intro.animator)
         idle(460)
@@ -95,22 +89,24 @@ class AnimatedIntroFragmentTest {
 
         intro.view(R.id.purchaseButton).performClick()
         idle()
-        assertEquals("start", nav.currentDestination!!.route)
+        assertEquals(MainActivity.MIRROR, nav.currentDestination!!.route)
         assertEquals("BENEFITS_PURCHASE_CLICK", Analytics.events.last())
 
-        openIntro().view(R.id.skipButton).performClick()
+        nav.navigate(MainActivity.INTRO)
+        idle(16)
+        intro().view(R.id.skipButton).performClick()
         idle()
-        assertEquals("start", nav.currentDestination!!.route)
+        assertEquals(MainActivity.MIRROR, nav.currentDestination!!.route)
         assertEquals("BENEFITS_SKIP_CLICK", Analytics.events.last())
     }
 
     @Test
     fun purchaseWithoutBillingManagerOnlyWarns() {
-        val intro = openIntro()
+        val intro = start(billing = false)
         val events = Analytics.events.size
         intro.view(R.id.purchaseButton).performClick()
         idle()
-        assertEquals("intro", nav.currentDestination!!.route)
+        assertEquals(MainActivity.INTRO, nav.currentDestination!!.route)
         assertEquals(events, Analytics.events.size)
         assertEquals(Log.WARN, ShadowLog.getLogsForTag("Mirror").last().type)
     }
