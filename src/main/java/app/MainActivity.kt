@@ -24,6 +24,7 @@ class MainActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
         if (BillingManager.instance == null) BillingManager.instance = BillingManager(this)
+        BillingManager.instance!!.refresh()
         if (savedInstanceState != null) return
         val navHost = supportFragmentManager.findFragmentById(R.id.layout_mobile_root) as NavHostFragment
         val navController = navHost.navController

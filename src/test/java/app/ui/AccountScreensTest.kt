@@ -30,12 +30,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
 /** Options (J6), credits (J7) and more apps (J8). */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ProviderListShadow::class])
 class AccountScreensTest {
     private val context get() = RuntimeEnvironment.getApplication()
     private lateinit var activity: MainActivity

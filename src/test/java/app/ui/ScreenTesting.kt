@@ -1,7 +1,5 @@
 package app.ui
 
-import android.content.pm.PackageManager
-import android.content.pm.ProviderInfo
 import android.os.Looper
 import android.view.View
 import app.MainActivity
@@ -11,18 +9,6 @@ import app.utils.SessionStore
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
-import org.robolectric.shadows.ShadowApplicationPackageManager
-
-/** Lists the installed packages' providers, as Android does (Robolectric answers null). */
-@Implements(className = "android.app.ApplicationPackageManager", isInAndroidSdk = false)
-class ProviderListShadow : ShadowApplicationPackageManager() {
-    @Implementation
-    override fun queryContentProviders(processName: String?, uid: Int, flags: Int): List<ProviderInfo> =
-        RuntimeEnvironment.getApplication().packageManager.getInstalledPackages(PackageManager.GET_PROVIDERS)
-            .flatMap { it.providers?.toList() ?: emptyList() }
-}
 
 fun session() = RuntimeEnvironment.getApplication().getSharedPreferences(SessionStore::class.java.simpleName, 0)
 

@@ -15,11 +15,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /** The welcome screen and sign-in (J9). */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ProviderListShadow::class])
 class WelcomeSignInTest {
     /** Shows welcome as a signed-out start does, in the activity's fragments (the nav host refuses it). */
     private fun start(): WelcomeFragment {
