@@ -92,6 +92,7 @@ class AccountScreensTest {
         shadowOf(context).checkActivities(true)
         options.click(R.id.options_contact_us)
         assertEquals("No email app is installed.", ShadowToast.getTextOfLatestToast())
+        shadowOf(context).checkActivities(false)
 
         options.click(R.id.options_back)
         assertNull(screens.findFragmentByTag("OptionsFragment"))
