@@ -1,6 +1,7 @@
 package app.widget
 
 import android.view.View
+import app.R
 import com.google.android.material.snackbar.Snackbar
 
 /** A short notice shown at the bottom of the view's screen. */
@@ -9,6 +10,6 @@ class MessageBar private constructor(private val snackbar: Snackbar) {
 
     companion object {
         @JvmStatic
-        fun make(view: View): MessageBar = MessageBar(Snackbar.make(view, "Something went wrong", Snackbar.LENGTH_LONG))
+        fun make(view: View): MessageBar = MessageBar(Snackbar.make(view, R.string.error_message, Snackbar.LENGTH_LONG))
     }
 }
