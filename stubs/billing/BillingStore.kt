@@ -10,10 +10,16 @@ object BillingStore {
 
     fun queryProducts(): List<Product> = products
 
+    /** The product ids whose purchase the app started, in order. */
+    val purchaseRequests = mutableListOf<String>()
+
     fun isOwned(productId: String): Boolean = synchronized(owned) { productId in owned }
+
+    /** Starts the purchase flow of productId; answers whether the user owns it afterwards. */
+    fun purchase(productId: String): Boolean = synchronized(owned) { purchaseRequests += productId; productId in owned }
 
     /** For tests only: records a purchase of productId. */
     fun recordPurchase(productId: String) = synchronized(owned) { owned.add(productId) }
 
-    fun clear() = synchronized(owned) { owned.clear() }
+    fun clear() = synchronized(owned) { owned.clear(); purchaseRequests.clear() }
 }

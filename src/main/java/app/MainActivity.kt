@@ -35,6 +35,8 @@ class MainActivity : AppCompatActivity() {
         if (!ContentProviderUtils.hasPaidProvider(this)) navController.navigate(INTRO)
         if (!ContentProviderUtils.isSignedIn(this)) {
             ContentProviderUtils.replaceFragmentByClass(supportFragmentManager, WelcomeFragment::class.java, true)
+            // Now, while the navigation host has no view yet: the mirror's view is built only once welcome closes.
+            supportFragmentManager.executePendingTransactions()
         }
     }
 

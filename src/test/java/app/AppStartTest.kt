@@ -2,7 +2,6 @@ package app
 
 import android.Manifest
 import android.app.Activity
-import android.content.Context
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -14,8 +13,10 @@ import app.billing.BillingManager
 import app.camera.controls.HomeFragment
 import app.camera.controls.MirrorFragment
 import app.onboarding.AnimatedIntroFragment
+import app.ui.click
 import app.utils.SessionStore
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -26,8 +27,11 @@ import org.robolectric.Shadows.shadowOf
 /** Starts the app as Android would; `mvn test -Dtest=AppStartTest` prints what each start shows. */
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
-    private fun start(): FragmentActivity {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+    private fun start(signedIn: Boolean = false, paying: Boolean = false): FragmentActivity {
+        val context = RuntimeEnvironment.getApplication()
+        context.getSharedPreferences(SessionStore::class.java.simpleName, 0).edit().putBoolean("isSignedIn", signedIn).commit()
+        context.getSharedPreferences(BillingManager.PREFERENCES, 0).edit().putBoolean(BillingManager.KEY_PAYING, paying).commit()
+        shadowOf(context).grantPermissions(Manifest.permission.CAMERA)
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         println(screen(activity))
@@ -48,11 +52,16 @@ class AppStartTest {
     }
 
     @Test
-    fun signedInAndPayingShowsTheMirrorAlone() {
-        val context = RuntimeEnvironment.getApplication()
-        context.getSharedPreferences(SessionStore::class.java.simpleName, Context.MODE_PRIVATE).edit().putBoolean("isSignedIn", true).commit()
-        context.getSharedPreferences(BillingManager.PREFERENCES, Context.MODE_PRIVATE).edit().putBoolean(BillingManager.KEY_PAYING, true).commit()
-        assertEquals(listOf(MirrorFragment::class.java), shown(start()))
+    fun signedInAndPayingShowsTheMirrorAlone() = assertEquals(listOf(MirrorFragment::class.java), shown(start(true, true)))
+
+    @Test
+    fun signedOutAndPayingShowsWelcomeThenTheMirrorWithTheCamera() {
+        val activity = start(paying = true)
+        assertEquals(listOf(HomeFragment::class.java), shown(activity))
+        activity.window.decorView.click(R.id.welcome_skip)
+        val mirror = leaves(activity.supportFragmentManager).single() as MirrorFragment
+        repeat(100) { if (mirror.camera == null) Thread.sleep(20).also { shadowOf(Looper.getMainLooper()).idle() } }
+        assertNotNull(mirror.camera)
     }
 
     companion object {

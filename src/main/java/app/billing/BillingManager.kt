@@ -14,8 +14,13 @@ import billing.Product
 class BillingManager(context: Context) {
     private val preferences = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE)
 
-    /** Called with the purchased product once a purchase completes. */
+    /** Called with the purchased product once a purchase completes; setting it starts the store's purchase. */
     var callback: ((Product) -> Unit)? = null
+        set(value) {
+            field = value
+            val product = currentPurchase() ?: return
+            if (value != null && BillingStore.purchase(product.id)) refresh()
+        }
 
     /** The product on offer, or null while the store offers none. */
     fun currentPurchase(): Product? = BillingStore.queryProducts().firstOrNull()

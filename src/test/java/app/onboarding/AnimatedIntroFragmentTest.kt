@@ -7,11 +7,14 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
+import app.AppStartTest
 import app.MainActivity
 import app.R
 import app.analytics.Analytics
 import app.billing.BillingManager
+import app.camera.controls.MirrorFragment
 import app.utils.SessionStore
+import billing.BillingStore
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -59,10 +62,11 @@ class AnimatedIntroFragmentTest {
     @After
     fun clear() {
         BillingManager.instance = null
+        BillingStore.clear()
     }
 
     @Test
-    fun showsPurchaseRevealsAndLeavesByPurchaseOrSkip() {
+    fun showsPurchaseRevealsAndLeavesBySkip() {
         val intro = start(billing = true)
         val text = intro.view(R.id.secondFadeView)
         assertNull(intro.animator)
@@ -87,17 +91,25 @@ class AnimatedIntroFragmentTest {
         idle(500)
         assertEquals(0f, intro.view(R.id.secondFadeView).alpha)
 
-        intro.view(R.id.purchaseButton).performClick()
-        idle()
-        assertEquals(MainActivity.MIRROR, nav.currentDestination!!.route)
-        assertEquals("BENEFITS_PURCHASE_CLICK", Analytics.events.last())
-
-        nav.navigate(MainActivity.INTRO)
-        idle(16)
-        intro().view(R.id.skipButton).performClick()
+        intro.view(R.id.skipButton).performClick()
         idle()
         assertEquals(MainActivity.MIRROR, nav.currentDestination!!.route)
         assertEquals("BENEFITS_SKIP_CLICK", Analytics.events.last())
+    }
+
+    @Test
+    fun purchaseAsksTheStoreAndRecordsPayingOnlyOnceOwned() {
+        val activity = start(billing = true).requireActivity()
+        val product = BillingStore.products[0].id
+        for (owned in listOf(false, true)) {
+            if (owned) BillingStore.recordPurchase(product).also { nav.navigate(MainActivity.INTRO); idle(16) }
+            intro().view(R.id.purchaseButton).performClick()
+            idle()
+            assertEquals(MainActivity.MIRROR to "BENEFITS_PURCHASE_CLICK", nav.currentDestination!!.route to Analytics.events.last())
+            assertEquals(owned, BillingManager.isPaying(activity))
+        }
+        assertEquals(listOf(product, product), BillingStore.purchaseRequests)
+        assertEquals(listOf(MirrorFragment::class.java), AppStartTest.shown(Robolectric.buildActivity(MainActivity::class.java).setup().get().also { idle(16) }))
     }
 
     @Test

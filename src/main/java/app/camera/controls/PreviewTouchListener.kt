@@ -26,6 +26,7 @@ class PreviewTouchListener(context: Context, private val onTouch: () -> Unit) : 
     override fun onTouch(view: View, event: MotionEvent): Boolean {
         touched = view
         if (event.action == MotionEvent.ACTION_UP) view.performClick()
-        return detector.onTouchEvent(event)
+        // Claims the finger-down (the detector answers false to it), so the lift-off reaches this listener too.
+        return detector.onTouchEvent(event) || event.action == MotionEvent.ACTION_DOWN
     }
 }

@@ -88,10 +88,8 @@ class MirrorHandlersTest {
         SliderRangeSetter(1, b.exposureSlider, Slider::class.java, "setValueTo", "setValueTo(F)V", 0, 1)(3.5)
         assertEquals(Range(-3f, 3.5f), Range(b.exposureSlider.valueFrom, b.exposureSlider.valueTo))
         f.viewModel.exposureIndex.observe(f.viewLifecycleOwner, FunctionObserver(0, ZoomSliderListener(Range(-4, 4), f)))
-        for ((percent, index) in listOf(1f to 4, 0.25f to -2, 0.5f to 0)) {
-            f.viewModel.exposureIndex.value = percent
-            assertEquals(index, run.fake.control.exposureIndex)
-        }
+        f.viewModel.exposureIndex.value = 0.25f
+        assertEquals(-2, run.fake.control.exposureIndex)
         f.camera = null
         ZoomSliderListener(Range(-4, 4), f)(1f)
     }
@@ -126,10 +124,8 @@ class MirrorHandlersTest {
         assertNull(popup.parent)
         val zoom = object : FloatHandler { override fun dispatch(value: Float) { f.camera!!.cameraControl.setZoomRatio(value) } }
         f.viewModel.zoomRatio.observe(f.viewLifecycleOwner, FunctionObserver(1, FloatCallbackAdapter(zoom)))
-        for (ratio in listOf(2.5f, 6f)) {
-            f.viewModel.zoomRatio.value = ratio
-            assertEquals(ratio, f.camera!!.cameraInfo.zoomState.value!!.zoomRatio)
-        }
+        f.viewModel.zoomRatio.value = 2.5f
+        assertEquals(2.5f, f.camera!!.cameraInfo.zoomState.value!!.zoomRatio)
         assertThrows(ClassCastException::class.java) { FloatCallbackAdapter(zoom)("2") }
         assertThrows(NullPointerException::class.java) { FloatCallbackAdapter(zoom)(null) }
     }

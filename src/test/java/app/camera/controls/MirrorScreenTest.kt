@@ -46,10 +46,11 @@ class MirrorRun(granted: Boolean = true) {
     fun host() = controller.get().supportFragmentManager.findFragmentById(R.id.layout_mobile_root)!!
     fun idle(seconds: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
 
-    /** A finger down and up at x (0..1 of the width). */
+    /** A finger down and up on the window, over view at x (0..1 of its width). */
     fun tap(view: View, x: Float = 0.5f) {
-        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
-            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, view.width * x, view.height / 2f, 0))
+        val at = IntArray(2).also(view::getLocationInWindow)
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) controller.get().window.decorView
+            .dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + view.width * x, at[1] + view.height / 2f, 0))
         idle()
     }
 
@@ -63,27 +64,26 @@ class MirrorRun(granted: Boolean = true) {
 @RunWith(RobolectricTestRunner::class)
 class MirrorScreenTest {
     @Test
-    fun previewBindsAndTheControlsReachTheCamera() {
+    fun aTapOnThePreviewBringsThePanelBackAndItsControlsReachTheCamera() {
         val run = MirrorRun()
-        assertEquals(View.GONE, run.binding.permissionOverlay.visibility)
-        run.tap(run.binding.exposureSlider, 1f)
-        assertEquals(2, run.fake.control.exposureIndex)
-        run.tap(run.binding.zoomSlider, 0.4f)
-        assertTrue(run.binding.zoomSlider.value > 1f)
-        assertEquals(run.binding.zoomSlider.value, run.fragment.camera!!.cameraInfo.zoomState.value!!.zoomRatio)
-        assertEquals(View.VISIBLE, run.binding.flashCheckBox.visibility)
-        run.binding.flashCheckBox.performClick()
-        assertEquals(TorchState.ON, run.fragment.camera!!.cameraInfo.torchState.value)
-    }
-
-    @Test
-    fun controlsFadeAndComeBackOnTouch() {
-        val run = MirrorRun()
+        val saved = ByteArrayOutputStream()
+        shadowOf(run.app.contentResolver).registerOutputStream(Uri.parse("content://media/external/images/media/1"), saved)
         run.idle(1)
         assertEquals(View.INVISIBLE, run.binding.controlPanel.visibility)
         run.tap(run.binding.previewView)
         run.idle(5)
         assertEquals(View.VISIBLE to 1f, run.binding.controlPanel.let { it.visibility to it.alpha })
+        assertEquals(View.GONE, run.binding.permissionOverlay.visibility)
+        run.tap(run.binding.exposureSlider, 0.99f)
+        assertEquals(2, run.fake.control.exposureIndex)
+        run.tap(run.binding.zoomSlider, 0.4f)
+        assertTrue(run.binding.zoomSlider.value > 1f)
+        assertEquals(run.binding.zoomSlider.value, run.fragment.camera!!.cameraInfo.zoomState.value!!.zoomRatio)
+        assertEquals(View.VISIBLE, run.binding.flashCheckBox.visibility)
+        run.tap(run.binding.flashCheckBox)
+        assertEquals(TorchState.ON, run.fragment.camera!!.cameraInfo.torchState.value)
+        run.tap(run.binding.captureButton)
+        assertTrue(saved.size() > 0 && run.app.getString(R.string.image_saved) in run.texts())
         run.idle(6)
         assertEquals(View.INVISIBLE, run.binding.controlPanel.visibility)
     }
@@ -99,20 +99,14 @@ class MirrorScreenTest {
     }
 
     @Test
-    fun captureSavesThroughMediaStoreAndAFailureShowsTheMessageBar() {
+    fun aFailedCaptureShowsTheMessageBar() {
         val run = MirrorRun()
-        val media = { n: Int -> Uri.parse("content://media/external/images/media/$n") }
-        shadowOf(run.app.contentResolver).registerOutputStream(media(1), object : OutputStream() {
+        shadowOf(run.app.contentResolver).registerOutputStream(Uri.parse("content://media/external/images/media/1"), object : OutputStream() {
             override fun write(b: Int) = throw java.io.IOException("storage full")
         })
         run.binding.captureButton.performClick()
         run.idle()
         assertTrue("Something went wrong" in run.texts())
-        val saved = ByteArrayOutputStream()
-        shadowOf(run.app.contentResolver).registerOutputStream(media(2), saved)
-        run.binding.captureButton.performClick()
-        run.idle()
-        assertTrue(saved.size() > 0 && run.app.getString(R.string.image_saved) in run.texts())
     }
 
     @Test
