@@ -18,8 +18,8 @@ class BillingManager(context: Context) {
     var callback: ((Product) -> Unit)? = null
         set(value) {
             field = value
-            val product = currentPurchase() ?: return
-            if (value != null && BillingStore.purchase(product.id)) refresh()
+            val product = value?.let { currentPurchase() } ?: return
+            if (BillingStore.purchase(product.id)) refresh()
         }
 
     /** The product on offer, or null while the store offers none. */
