@@ -1,4 +1,5 @@
-// Stands in for the camera device: one front camera that CameraX opens through FakeCamera.config.
+// Stands in for the camera device: one camera, front unless a run sets lensFacing, that CameraX
+// opens through FakeCamera.config.
 // Its control keeps zoom, torch, exposure and focus requests and answers them in its CameraInfo.
 package camerafake
 
@@ -35,7 +36,7 @@ import androidx.lifecycle.MutableLiveData
 import com.google.common.util.concurrent.ListenableFuture
 import java.util.concurrent.Executor
 
-/** A front camera with zoom 1..[MAX_ZOOM], exposure index -4..4 and a torch. */
+/** A camera facing [lensFacing] with zoom 1..[MAX_ZOOM], exposure index -4..4 and a torch. */
 class FakeCamera(private val id: String) : CameraInternal {
     private val state = LiveDataObservable<CameraInternal.State>().apply { postValue(CameraInternal.State.CLOSED) }
     val attached = mutableListOf<UseCase>()
@@ -119,9 +120,9 @@ class FakeCamera(private val id: String) : CameraInternal {
         private val cameraState = MutableLiveData(CameraState.create(CameraState.Type.CLOSED))
 
         override fun getCameraId() = id
-        override fun getLensFacing() = CameraSelector.LENS_FACING_FRONT
+        override fun getLensFacing() = FakeCamera.lensFacing
         override fun getCameraSelector(): CameraSelector =
-            CameraSelector.Builder().requireLensFacing(CameraSelector.LENS_FACING_FRONT).build()
+            CameraSelector.Builder().requireLensFacing(FakeCamera.lensFacing).build()
         override fun getSensorRotationDegrees() = 270
         override fun getSensorRotationDegrees(relativeRotation: Int) = 270
         override fun hasFlashUnit() = true
@@ -164,6 +165,10 @@ class FakeCamera(private val id: String) : CameraInternal {
         /** The camera of the latest CameraX start, for a run to look at what reached it. */
         @JvmStatic
         var current: FakeCamera? = null
+
+        /** The side the camera faces: a run sets it to back for a device without a front camera. */
+        @JvmStatic
+        var lensFacing = CameraSelector.LENS_FACING_FRONT
 
         /** The CameraX configuration that opens this camera. */
         @JvmStatic

@@ -289,6 +289,8 @@ class TaskRunnable(
             }
             Logger.logError()
             Thread.currentThread().interrupt() // Restore interrupt flag
+
+            return
         }
 
 

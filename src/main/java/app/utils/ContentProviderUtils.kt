@@ -118,8 +118,7 @@ object ContentProviderUtils {
                             // An empty cursor counts as not paying. A missing column throws and is
                             // caught below, which also counts as not paying.
                             if (cursor != null && cursor.moveToFirst()) {
-                                val paying: Int = cursor.getInt(cursor.getColumnIndexOrThrow("is_paying"))
-                                cursor.close()
+                                val paying: Int = cursor.use { it.getInt(it.getColumnIndexOrThrow("is_paying")) }
                                 e_2.o()
                                 // Only the exact value 1 counts as paying.
                                 isPaying = paying == 1
@@ -172,8 +171,7 @@ object ContentProviderUtils {
                             val uri = Uri.parse("content://" + authority + "/is_signed_in")
                             val cursor: Cursor? = client.query(uri, null, null, null, null, null)
                             if (cursor != null && cursor.moveToFirst()) {
-                                val signedIn = cursor.getInt(cursor.getColumnIndexOrThrow("is_signed_in"))
-                                cursor.close()
+                                val signedIn = cursor.use { it.getInt(it.getColumnIndexOrThrow("is_signed_in")) }
                                 e_2.o()
                                 signedInElsewhere = signedIn == 1
                             } else {

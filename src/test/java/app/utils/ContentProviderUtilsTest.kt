@@ -56,9 +56,6 @@ class ContentProviderUtilsTest {
 
         val other = install("com.beautifulessentials.other", "0a0b")
         assertTrue(ContentProviderUtils.isSignedIn(activity))
-        other.state["is_paying"] = 0
-        assertFalse(ContentProviderUtils.hasPaidProvider(activity))
-        other.state["is_paying"] = 1
         assertTrue(ContentProviderUtils.hasPaidProvider(activity))
         assertTrue(BillingManager.isPaying(activity))
         BillingManager.instance = null

@@ -4,6 +4,8 @@ import android.content.ContentValues
 import android.content.Context
 import android.graphics.Bitmap
 import android.os.Environment
+import android.os.Handler
+import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
@@ -29,46 +31,51 @@ class ImageSaver(val mCallbacks: MirrorFragment) {
     var context: Context? = null
 
     /**
-     * Blocks the calling thread for up to two minutes while the executor writes the image.
+     * Shows the progress, waits on a background thread for up to two minutes while the executor
+     * writes the image, then shows the result on the main thread.
      */
     fun saveImage() {
         Logger.debug()
 
         mCallbacks.binding.progressLayout.visibility = View.VISIBLE
-        val result = try {
-            executor.submit(Callable {
-                // A missing bitmap, context or MediaStore entry yields false instead of throwing.
-                val image = bitmap ?: return@Callable false
-                val resolver = context?.contentResolver ?: return@Callable false
-                val uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ContentValues())
-                    ?: return@Callable false
-                // The result is the compress() result. A null stream counts as failure.
-                resolver.openOutputStream(uri)?.use {
-                    image.compress(Bitmap.CompressFormat.JPEG, 100, it)
-                } ?: false
-            }).get(2, TimeUnit.MINUTES) as Boolean
-        } catch (_: Exception) {
-            // saving failed or timed out
-            Logger.error()
-            // Both a thrown error and the timeout end here as a failed save.
-            false
-        }
-        Logger.debug()
-        Logger.debug()
+        executor.execute {
+            val result = try {
+                executor.submit(Callable {
+                    // A missing bitmap, context or MediaStore entry yields false instead of throwing.
+                    val image = bitmap ?: return@Callable false
+                    val resolver = context?.contentResolver ?: return@Callable false
+                    val uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ContentValues())
+                        ?: return@Callable false
+                    // The result is the compress() result. A null stream counts as failure.
+                    resolver.openOutputStream(uri)?.use {
+                        image.compress(Bitmap.CompressFormat.JPEG, 100, it)
+                    } ?: false
+                }).get(2, TimeUnit.MINUTES) as Boolean
+            } catch (_: Exception) {
+                // saving failed or timed out
+                Logger.error()
+                // Both a thrown error and the timeout end here as a failed save.
+                false
+            }
+            Logger.debug()
+            Logger.debug()
 
-        // The fragment's view may have been destroyed during the wait, so no UI is touched then.
-        if (mCallbacks.view != null) {
-            mCallbacks.binding.progressLayout.visibility = View.GONE
-            if (!result) {
-                MessageBar.make(mCallbacks.binding.rootView).show()
-            } else {
-                // Inflated against the root for its layout params, but attached only by the
-                // explicit addView below.
-                val processingView = mCallbacks.layoutInflater.inflate(R.layout.image_save_ok, mCallbacks.requireView() as ViewGroup, false)
-                processingView.alpha = 0f
-                (mCallbacks.requireView() as ViewGroup).addView(processingView,
-                    ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
-                processingView.animate().alpha(1f).withEndAction { mCallbacks.fadeOut(processingView) }.start()
+            Handler(Looper.getMainLooper()).post {
+                // The fragment's view may have been destroyed during the wait, so no UI is touched then.
+                if (mCallbacks.view != null) {
+                    mCallbacks.binding.progressLayout.visibility = View.GONE
+                    if (!result) {
+                        MessageBar.make(mCallbacks.binding.rootView).show()
+                    } else {
+                        // Inflated against the root for its layout params, but attached only by the
+                        // explicit addView below.
+                        val processingView = mCallbacks.layoutInflater.inflate(R.layout.image_save_ok, mCallbacks.requireView() as ViewGroup, false)
+                        processingView.alpha = 0f
+                        (mCallbacks.requireView() as ViewGroup).addView(processingView,
+                            ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+                        processingView.animate().alpha(1f).withEndAction { mCallbacks.fadeOut(processingView) }.start()
+                    }
+                }
             }
         }
     }

@@ -133,6 +133,7 @@ class MirrorFragment : PreviewFragment() {
 
         binding.previewView.setOnTouchListener(
             PreviewTouchListener(requireContext()) {
+                binding.rootView.removeCallbacks(hideControlsTask)
                 binding.rootView.postDelayed(hideControlsTask, 10000L)
             })
         // COMPATIBLE renders through a TextureView, so the preview behaves like an ordinary view
@@ -149,7 +150,7 @@ class MirrorFragment : PreviewFragment() {
                 val cameraSelector =
                     if (processCameraProvider.hasCamera(CameraSelector.DEFAULT_FRONT_CAMERA))
                         CameraSelector.DEFAULT_FRONT_CAMERA
-                    else CameraSelector.DEFAULT_FRONT_CAMERA
+                    else CameraSelector.DEFAULT_BACK_CAMERA
 
                 // Clears use cases left bound by an earlier view. Binding to viewLifecycleOwner
                 // releases the camera when the view is destroyed.
@@ -165,6 +166,7 @@ class MirrorFragment : PreviewFragment() {
         binding.rootView.postDelayed(hideControlsTask, 10000L)
 
         binding.controlPanel.setOnTouchListener { _, _ -> // bottom control panel
+            binding.rootView.removeCallbacks(hideControlsTask)
             binding.rootView.postDelayed(hideControlsTask, 10000L)
             // Returning false leaves the touch to the panel's own children.
             false
@@ -199,6 +201,7 @@ class MirrorFragment : PreviewFragment() {
                 // The index is an integer step, so a slider value of 2.7 becomes step 2.
                 camera?.cameraControl?.setExposureCompensationIndex(v.toInt())
             }
+            binding.rootView.removeCallbacks(hideControlsTask)
             binding.rootView.postDelayed(hideControlsTask, 10000L)
         }
         binding.exposureSlider.addOnSliderTouchListener(object : Slider.OnSliderTouchListener {
@@ -217,6 +220,7 @@ class MirrorFragment : PreviewFragment() {
                 markFeatureUsed() // user interacted with the slider
                 camera?.cameraControl?.setZoomRatio(v)
             }
+            binding.rootView.removeCallbacks(hideControlsTask)
             binding.rootView.postDelayed(hideControlsTask, 10000L)
         }
         binding.zoomSlider.addOnSliderTouchListener(object : Slider.OnSliderTouchListener {
@@ -226,6 +230,7 @@ class MirrorFragment : PreviewFragment() {
         binding.flashCheckBox.setOnCheckedChangeListener { _, b ->
             markFeatureUsed() // user interacted with the switch
             camera?.cameraControl?.enableTorch(b)
+            binding.rootView.removeCallbacks(hideControlsTask)
             binding.rootView.postDelayed(hideControlsTask, 10000L)
         }
         viewModel.controlsEnabled.observe(viewLifecycleOwner) {
@@ -239,6 +244,7 @@ class MirrorFragment : PreviewFragment() {
         // mute
         binding.muteCheckBox.setOnCheckedChangeListener { _, _ ->
             markFeatureUsed() // user interacted with the switch
+            binding.rootView.removeCallbacks(hideControlsTask)
             binding.rootView.postDelayed(hideControlsTask, 10000L)
         }
         binding.unfoldButton.setOnClickListener {
@@ -265,6 +271,7 @@ class MirrorFragment : PreviewFragment() {
             binding.progressLayout.visibility = if (it) View.VISIBLE else View.GONE
         }
         viewModel.controlsEnabled.observe(viewLifecycleOwner) {
+            binding.rootView.removeCallbacks(hideControlsTask)
             binding.rootView.postDelayed(hideControlsTask, 10000L)
         }
 

@@ -1,6 +1,7 @@
 package app.camera.controls
 
 import app.analytics.Analytics
+import android.view.WindowManager
 import android.widget.CompoundButton
 import com.google.android.material.chip.Chip
 import com.google.android.material.internal.MaterialCheckable
@@ -23,8 +24,9 @@ class ToggleListener(private val kind: Int, private val owner: Any) :
                 overlayManager.viewModel.flashEnabled.value = checkedState
                 val window = overlayManager.requireActivity().window
                 val lp = window.attributes
-                // Turning it on sets full window brightness, and turning it off sets a fixed 0.5f.
-                lp.screenBrightness = if (checkedState) 1.0f else 0.5f
+                // Turning it on sets full window brightness, and turning it off gives the system's
+                // brightness setting back.
+                lp.screenBrightness = if (checkedState) 1.0f else WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE
                 // The change to the attributes takes effect only when they are passed back with
                 // setAttributes.
                 window.setAttributes(lp)

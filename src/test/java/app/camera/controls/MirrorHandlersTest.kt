@@ -64,7 +64,7 @@ class MirrorHandlersTest {
         ToggleListener(0, f).onCheckedChanged(b.flashCheckBox, true)
         assertEquals(true, f.viewModel.freezeEnabled.value)
         assertTrue(used() && "ENABLE_FREEZE" in Analytics.events)
-        for ((on, light) in listOf(true to 1f, false to 0.5f)) {
+        for ((on, light) in listOf(true to 1f, false to WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE)) {
             ToggleListener(1, f).onCheckedChanged(b.flashCheckBox, on)
             assertEquals(on to light, f.viewModel.flashEnabled.value to f.requireActivity().window.attributes.screenBrightness)
         }

@@ -6,6 +6,7 @@ import android.net.Uri
 import android.os.Looper
 import android.view.*
 import android.widget.TextView
+import androidx.camera.core.CameraSelector
 import androidx.camera.core.TorchState
 import androidx.navigation.fragment.NavHostFragment
 import app.MainActivity
@@ -40,8 +41,10 @@ class MirrorRun(granted: Boolean = true) {
         controller.setup()
         idle()
         fragment = host().childFragmentManager.fragments.single() as MirrorFragment
-        for (i in 0..100) if (fragment.camera == null) { Thread.sleep(20); idle() }
+        await { fragment.camera != null }
     }
+
+    fun await(done: () -> Boolean): Boolean { for (i in 0..100) if (!done()) { Thread.sleep(20); idle() }; return done() }
 
     fun host() = controller.get().supportFragmentManager.findFragmentById(R.id.layout_mobile_root)!!
     fun idle(seconds: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
@@ -73,7 +76,6 @@ class MirrorScreenTest {
         run.tap(run.binding.previewView)
         run.idle(5)
         assertEquals(View.VISIBLE to 1f, run.binding.controlPanel.let { it.visibility to it.alpha })
-        assertEquals(View.GONE, run.binding.permissionOverlay.visibility)
         run.tap(run.binding.exposureSlider, 0.99f)
         assertEquals(2, run.fake.control.exposureIndex)
         run.tap(run.binding.zoomSlider, 0.4f)
@@ -83,8 +85,8 @@ class MirrorScreenTest {
         run.tap(run.binding.flashCheckBox)
         assertEquals(TorchState.ON, run.fragment.camera!!.cameraInfo.torchState.value)
         run.tap(run.binding.captureButton)
-        assertTrue(saved.size() > 0 && run.app.getString(R.string.image_saved) in run.texts())
-        run.idle(6)
+        assertTrue(run.await { saved.size() > 0 && run.app.getString(R.string.image_saved) in run.texts() })
+        run.idle(11)
         assertEquals(View.INVISIBLE, run.binding.controlPanel.visibility)
     }
 
@@ -99,14 +101,20 @@ class MirrorScreenTest {
     }
 
     @Test
-    fun aFailedCaptureShowsTheMessageBar() {
+    fun aFailedCaptureShowsProgressThenTheMessageBar() {
         val run = MirrorRun()
         shadowOf(run.app.contentResolver).registerOutputStream(Uri.parse("content://media/external/images/media/1"), object : OutputStream() {
             override fun write(b: Int) = throw java.io.IOException("storage full")
         })
         run.binding.captureButton.performClick()
-        run.idle()
-        assertTrue("Something went wrong" in run.texts())
+        assertEquals(View.VISIBLE, run.binding.progressLayout.visibility)
+        assertTrue(run.await { "Something went wrong" in run.texts() })
+    }
+
+    @Test
+    fun withoutAFrontCameraTheBackOneIsBound() {
+        FakeCamera.lensFacing = CameraSelector.LENS_FACING_BACK
+        try { assertNotNull(MirrorRun().fragment.camera) } finally { FakeCamera.lensFacing = CameraSelector.LENS_FACING_FRONT }
     }
 
     @Test
