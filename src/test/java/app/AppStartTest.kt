@@ -13,10 +13,11 @@ import app.billing.BillingManager
 import app.camera.controls.HomeFragment
 import app.camera.controls.MirrorFragment
 import app.onboarding.AnimatedIntroFragment
+import app.ui.await
 import app.ui.click
 import app.utils.SessionStore
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -60,8 +61,7 @@ class AppStartTest {
         assertEquals(listOf(HomeFragment::class.java), shown(activity))
         activity.window.decorView.click(R.id.welcome_skip)
         val mirror = leaves(activity.supportFragmentManager).single() as MirrorFragment
-        repeat(100) { if (mirror.camera == null) Thread.sleep(20).also { shadowOf(Looper.getMainLooper()).idle() } }
-        assertNotNull(mirror.camera)
+        assertTrue(await { mirror.camera != null })
     }
 
     companion object {

@@ -14,6 +14,9 @@ fun session() = RuntimeEnvironment.getApplication().getSharedPreferences(Session
 
 fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
+/** Idles until done, for work that other threads post back to the main looper. */
+fun await(done: () -> Boolean): Boolean { for (i in 0..100) if (!done()) { Thread.sleep(20); idle() }; return done() }
+
 fun View.click(id: Int) = findViewById<View>(id)!!.performClick().also { idle() }
 
 /** Starts the app paying and signed in: the mirror alone. */

@@ -12,6 +12,7 @@ import androidx.navigation.fragment.NavHostFragment
 import app.MainActivity
 import app.R
 import app.billing.BillingManager
+import app.ui.await
 import app.utils.SessionStore
 import camerafake.FakeCamera
 import com.beautifulessentials.bebase.fragments.OptionsFragment
@@ -43,8 +44,6 @@ class MirrorRun(granted: Boolean = true) {
         fragment = host().childFragmentManager.fragments.single() as MirrorFragment
         await { fragment.camera != null }
     }
-
-    fun await(done: () -> Boolean): Boolean { for (i in 0..100) if (!done()) { Thread.sleep(20); idle() }; return done() }
 
     fun host() = controller.get().supportFragmentManager.findFragmentById(R.id.layout_mobile_root)!!
     fun idle(seconds: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
@@ -85,7 +84,7 @@ class MirrorScreenTest {
         run.tap(run.binding.flashCheckBox)
         assertEquals(TorchState.ON, run.fragment.camera!!.cameraInfo.torchState.value)
         run.tap(run.binding.captureButton)
-        assertTrue(run.await { saved.size() > 0 && run.app.getString(R.string.image_saved) in run.texts() })
+        assertTrue(await { saved.size() > 0 && run.app.getString(R.string.image_saved) in run.texts() })
         run.idle(11)
         assertEquals(View.INVISIBLE, run.binding.controlPanel.visibility)
     }
@@ -108,7 +107,7 @@ class MirrorScreenTest {
         })
         run.binding.captureButton.performClick()
         assertEquals(View.VISIBLE, run.binding.progressLayout.visibility)
-        assertTrue(run.await { "Something went wrong" in run.texts() })
+        assertTrue(await { "Something went wrong" in run.texts() })
     }
 
     @Test
