@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Options (J6), credits (J7) and more apps (J8). */
+/** Options, credits and more apps. */
 @RunWith(RobolectricTestRunner::class)
 class AccountScreensTest {
     private val context get() = RuntimeEnvironment.getApplication()

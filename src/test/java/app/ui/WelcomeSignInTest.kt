@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** The welcome screen and sign-in (J9). */
+/** The welcome screen and sign-in. */
 @RunWith(RobolectricTestRunner::class)
 class WelcomeSignInTest {
     /** Shows welcome as a signed-out start does, in the activity's fragments (the nav host refuses it). */
