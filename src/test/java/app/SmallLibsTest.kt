@@ -1,7 +1,7 @@
 package app
 
 import android.os.Build
-import app.compat.sdk.SdkVersionsXX
+import app.compat.sdk.SdkVersions
 import app.dispatch.Component
 import app.dispatch.ComponentList
 import app.installation.InstallationId
@@ -77,14 +77,14 @@ class SmallLibsTest {
         assertSame(e, ErrorUtils.causeOf(ResultFailure(e)))
         assertNull(ErrorUtils.causeOf("x"))
         assertTrue(InstallationId("f", null).toString().endsWith("(fid=f, authToken=null)"))
-        assertTrue(SdkVersionsXX.isAtLeastTiramisu())
+        assertTrue(SdkVersions.isAtLeastTiramisu())
     }
 
     @Test
     fun notTiramisuBelow33() {
         ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 32)
         try {
-            assertFalse(SdkVersionsXX.isAtLeastTiramisu())
+            assertFalse(SdkVersions.isAtLeastTiramisu())
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 35)
         }

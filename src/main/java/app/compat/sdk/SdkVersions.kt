@@ -3,7 +3,7 @@ package app.compat.sdk
 import android.os.Build
 import java.util.Locale
 
-object SdkVersionsXX {
+object SdkVersions {
     /**
      * Returns true on Android 13 (API 33) or later, or on a Tiramisu (or later) preview build.
      */
