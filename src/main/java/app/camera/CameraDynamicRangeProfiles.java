@@ -29,9 +29,9 @@ public final class CameraDynamicRangeProfiles implements DynamicRangeProfilesSou
     public final Set getRequestConstraints(DynamicRangeValue dynamicRange) {
         // Picks the first device profile that matches the requested range. Null means the device
         // has no matching profile, and the check below then fails.
-        Long dynamicRangeToFirstSupportedProfile = DynamicRangeMapper.toFirstSupportedProfile(dynamicRange, this.mProfiles);
-        Checks.require("DynamicRange is not supported: " + dynamicRange, dynamicRangeToFirstSupportedProfile != null);
-        return toDynamicRanges(this.mProfiles.getProfileCaptureRequestConstraints(dynamicRangeToFirstSupportedProfile));
+        Long firstSupportedProfile = DynamicRangeMapper.toFirstSupportedProfile(dynamicRange, this.mProfiles);
+        Checks.require("DynamicRange is not supported: " + dynamicRange, firstSupportedProfile != null);
+        return toDynamicRanges(this.mProfiles.getProfileCaptureRequestConstraints(firstSupportedProfile));
     }
 
     @Override
@@ -43,17 +43,17 @@ public final class CameraDynamicRangeProfiles implements DynamicRangeProfilesSou
      * Converts platform profile ids to DynamicRangeValue objects. An empty input returns the
      * shared empty set, and an id with no mapping fails the check. The result is unmodifiable.
      */
-    public static Set toDynamicRanges(Set set) {
-        if (set.isEmpty()) {
+    public static Set toDynamicRanges(Set profiles) {
+        if (profiles.isEmpty()) {
             return Collections.emptySet();
         }
-        HashSet hashSet = new HashSet(set.size());
-        for (Long profile : (Set<Long>) set) {
+        HashSet dynamicRanges = new HashSet(profiles.size());
+        for (Long profile : (Set<Long>) profiles) {
             long longValue = profile.longValue();
             DynamicRangeValue dynamicRange = DynamicRangeMapper.toDynamicRange(longValue);
             Checks.requireNonNull(dynamicRange, "Dynamic range profile cannot be converted to a DynamicRange object: " + longValue);
-            hashSet.add(dynamicRange);
+            dynamicRanges.add(dynamicRange);
         }
-        return Collections.unmodifiableSet(hashSet);
+        return Collections.unmodifiableSet(dynamicRanges);
     }
 }

@@ -6,8 +6,8 @@ import android.os.Build;
 public final class InputConfigHolder {
     public final InputConfigWrapper configuration;
 
-    public InputConfigHolder(InputConfigWrapper inputConfigWrapper) {
-        this.configuration = inputConfigWrapper;
+    public InputConfigHolder(InputConfigWrapper configuration) {
+        this.configuration = configuration;
     }
 
     /**
@@ -18,7 +18,7 @@ public final class InputConfigHolder {
         if (inputConfiguration == null) {
             return null;
         }
-        return Build.VERSION.SDK_INT >= 31 ? new InputConfigHolder(new InputConfigurationV31(inputConfiguration)) : new InputConfigHolder(new InputConfigWrapper(inputConfiguration));
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? new InputConfigHolder(new InputConfigurationV31(inputConfiguration)) : new InputConfigHolder(new InputConfigWrapper(inputConfiguration));
     }
 
     /**

@@ -7,8 +7,8 @@ import android.view.Surface;
 public final class OutputConfigHolder {
     public final OutputConfigWrapper config;
 
-    public OutputConfigHolder(OutputConfigWrapper outputConfigWrapper) {
-        this.config = outputConfigWrapper;
+    public OutputConfigHolder(OutputConfigWrapper config) {
+        this.config = config;
     }
 
     /**
@@ -16,7 +16,7 @@ public final class OutputConfigHolder {
      * boxed in an OutputConfigState, which is what each wrapper's unwrapConfig expects.
      */
     public OutputConfigHolder(int surfaceGroupId, Surface surface) {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             this.config = new OutputConfigV33(new OutputConfiguration(surfaceGroupId, surface));
         } else {
             this.config = new OutputConfigWrapper(new OutputConfigState(new OutputConfiguration(surfaceGroupId, surface)));

@@ -14,22 +14,22 @@ public final class OutputConfigV33 extends OutputConfigWrapper {
 
     @Override // app.camera.OutputConfigWrapper
     public final Object unwrapConfig() {
-        Object objPlatformConfig = this.platformConfig;
-        Checks.requireState(objPlatformConfig instanceof OutputConfiguration);
-        return objPlatformConfig;
+        Object platformConfig = this.platformConfig;
+        Checks.requireState(platformConfig instanceof OutputConfiguration);
+        return platformConfig;
     }
 
     @Override // app.camera.OutputConfigWrapper
-    public final void setDynamicRangeProfile2(long j) {
-        ((OutputConfiguration) unwrapConfig()).setDynamicRangeProfile(j);
+    public final void setDynamicRangeProfile(long profile) {
+        ((OutputConfiguration) unwrapConfig()).setDynamicRangeProfile(profile);
     }
 
     @Override // app.camera.OutputConfigWrapper
-    public final void setStreamUseCase2(long j) {
+    public final void setStreamUseCase(long streamUseCase) {
         // A value of -1 is skipped and leaves the configuration's stream use case untouched.
-        if (j == -1) {
+        if (streamUseCase == -1) {
             return;
         }
-        ((OutputConfiguration) unwrapConfig()).setStreamUseCase(j);
+        ((OutputConfiguration) unwrapConfig()).setStreamUseCase(streamUseCase);
     }
 }

@@ -14,15 +14,15 @@ import app.checks.Checks;
 public class OutputConfigWrapper {
     public final Object platformConfig;
 
-    public OutputConfigWrapper(Object obj) {
-        this.platformConfig = obj;
+    public OutputConfigWrapper(Object platformConfig) {
+        this.platformConfig = platformConfig;
     }
 
-    public final void addSurface2(Surface surface) {
+    public final void addSurface(Surface surface) {
         ((OutputConfiguration) unwrapConfig()).addSurface(surface);
     }
 
-    public final void enableSurfaceSharing2() {
+    public final void enableSurfaceSharing() {
         ((OutputConfiguration) unwrapConfig()).enableSurfaceSharing();
     }
 
@@ -31,12 +31,12 @@ public class OutputConfigWrapper {
      * configuration inside it is returned.
      */
     public Object unwrapConfig() {
-        Object obj = this.platformConfig;
-        Checks.requireState(obj instanceof OutputConfigState);
-        return ((OutputConfigState) obj).configuration;
+        Object platformConfig = this.platformConfig;
+        Checks.requireState(platformConfig instanceof OutputConfigState);
+        return ((OutputConfigState) platformConfig).configuration;
     }
 
-    public final Surface getSurface2() {
+    public final Surface getSurface() {
         return ((OutputConfiguration) unwrapConfig()).getSurface();
     }
 
@@ -44,8 +44,8 @@ public class OutputConfigWrapper {
      * Below API 33 the profile is only recorded on the state object and never reaches the platform
      * configuration.
      */
-    public void setDynamicRangeProfile2(long j) {
-        ((OutputConfigState) this.platformConfig).dynamicRangeProfile = j;
+    public void setDynamicRangeProfile(long profile) {
+        ((OutputConfigState) this.platformConfig).dynamicRangeProfile = profile;
     }
 
     @Override
@@ -56,14 +56,14 @@ public class OutputConfigWrapper {
         return Objects.equals(this.platformConfig, ((OutputConfigWrapper) obj).platformConfig);
     }
 
-    public final void setPhysicalCameraId2(String str) {
-        ((OutputConfiguration) unwrapConfig()).setPhysicalCameraId(str);
+    public final void setPhysicalCameraId(String physicalCameraId) {
+        ((OutputConfiguration) unwrapConfig()).setPhysicalCameraId(physicalCameraId);
     }
 
     /**
      * Does nothing here; only the API 33 subclass applies a stream use case.
      */
-    public void setStreamUseCase2(long j) {
+    public void setStreamUseCase(long streamUseCase) {
     }
 
     @Override

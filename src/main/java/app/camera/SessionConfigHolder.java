@@ -12,8 +12,8 @@ import app.capture.SessionStateCallback;
 public final class SessionConfigHolder {
     public final SessionConfigImpl impl;
 
-    public SessionConfigHolder(ArrayList arrayList, Executor executor, SessionStateCallback stateCallback) {
-        this.impl = new SessionConfigImpl(arrayList, executor, stateCallback);
+    public SessionConfigHolder(ArrayList outputConfigs, Executor executor, SessionStateCallback stateCallback) {
+        this.impl = new SessionConfigImpl(outputConfigs, executor, stateCallback);
     }
 
     /**
@@ -21,13 +21,13 @@ public final class SessionConfigHolder {
      * must be an OutputConfigHolder whose wrapper matches the running API level, or the state
      * check fails.
      */
-    public static ArrayList toPlatformConfigs(List list) {
-        ArrayList arrayList = new ArrayList(list.size());
-        Iterator it = list.iterator();
+    public static ArrayList toPlatformConfigs(List outputConfigs) {
+        ArrayList platformConfigs = new ArrayList(outputConfigs.size());
+        Iterator it = outputConfigs.iterator();
         while (it.hasNext()) {
-            arrayList.add((OutputConfiguration) ((OutputConfigHolder) it.next()).config.unwrapConfig());
+            platformConfigs.add((OutputConfiguration) ((OutputConfigHolder) it.next()).config.unwrapConfig());
         }
-        return arrayList;
+        return platformConfigs;
     }
 
     @Override

@@ -16,20 +16,20 @@ public final class SessionConfigImpl {
     public final SessionConfiguration sessionConfig;
 
     /**
-     * Builds a platform SessionConfiguration of session type 0 (SESSION_REGULAR) from the holders'
+     * Builds a platform SessionConfiguration of type SESSION_REGULAR from the holders'
      * unwrapped outputs, in the same order.
      */
-    public SessionConfigImpl(ArrayList arrayList, Executor executor, SessionStateCallback stateCallback) {
-        SessionConfiguration sessionConfiguration = new SessionConfiguration(0, SessionConfigHolder.toPlatformConfigs(arrayList), executor, stateCallback);
+    public SessionConfigImpl(ArrayList outputConfigs, Executor executor, SessionStateCallback stateCallback) {
+        SessionConfiguration sessionConfiguration = new SessionConfiguration(SessionConfiguration.SESSION_REGULAR, SessionConfigHolder.toPlatformConfigs(outputConfigs), executor, stateCallback);
         this.sessionConfig = sessionConfiguration;
         List<OutputConfiguration> outputConfigurations = sessionConfiguration.getOutputConfigurations();
-        ArrayList arrayList2 = new ArrayList(outputConfigurations.size());
+        ArrayList outputs = new ArrayList(outputConfigurations.size());
         // Each output is rewrapped with the wrapper that matches the current API level; null
         // entries stay null.
         for (OutputConfiguration outputConfiguration : outputConfigurations) {
-            arrayList2.add(outputConfiguration == null ? null : new OutputConfigHolder(Build.VERSION.SDK_INT >= 33 ? new OutputConfigV33(outputConfiguration) : new OutputConfigWrapper(new OutputConfigState(outputConfiguration))));
+            outputs.add(outputConfiguration == null ? null : new OutputConfigHolder(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? new OutputConfigV33(outputConfiguration) : new OutputConfigWrapper(new OutputConfigState(outputConfiguration))));
         }
-        Collections.unmodifiableList(arrayList2);
+        Collections.unmodifiableList(outputs);
     }
 
     /**

@@ -30,11 +30,11 @@ class CameraConfigTest {
     private fun surface() = Surface(SurfaceTexture(0).apply { setDefaultBufferSize(640, 480) })
 
     private fun holder(): OutputConfigHolder = OutputConfigHolder(0, surface()).apply {
-        config.enableSurfaceSharing2()
-        config.addSurface2(surface())
-        config.setPhysicalCameraId2("2")
-        config.setDynamicRangeProfile2(HLG10)
-        config.setStreamUseCase2(-1)
+        config.enableSurfaceSharing()
+        config.addSurface(surface())
+        config.setPhysicalCameraId("2")
+        config.setDynamicRangeProfile(HLG10)
+        config.setStreamUseCase(-1)
     }
 
     @Test
@@ -55,7 +55,7 @@ class CameraConfigTest {
         assertEquals("2", platform.physicalCameraId)
         assertEquals(HLG10, platform.dynamicRangeProfile)
         assertEquals(CameraMetadata.SCALER_AVAILABLE_STREAM_USE_CASES_DEFAULT.toLong(), platform.streamUseCase)
-        first.config.setStreamUseCase2(CameraMetadata.SCALER_AVAILABLE_STREAM_USE_CASES_PREVIEW.toLong())
+        first.config.setStreamUseCase(CameraMetadata.SCALER_AVAILABLE_STREAM_USE_CASES_PREVIEW.toLong())
         assertEquals(CameraMetadata.SCALER_AVAILABLE_STREAM_USE_CASES_PREVIEW.toLong(), platform.streamUseCase)
 
         val second = OutputConfigHolder(1, surface())
