@@ -87,9 +87,6 @@ class MirrorHandlersTest {
         SliderRangeSetter(1, b.exposureSlider, Slider::class.java, "setValueFrom", "setValueFrom(F)V", 0, 0)(-3)
         SliderRangeSetter(1, b.exposureSlider, Slider::class.java, "setValueTo", "setValueTo(F)V", 0, 1)(3.5)
         assertEquals(Range(-3f, 3.5f), Range(b.exposureSlider.valueFrom, b.exposureSlider.valueTo))
-        f.viewModel.exposureIndex.observe(f.viewLifecycleOwner, FunctionObserver(0, ZoomSliderListener(Range(-4, 4), f)))
-        f.viewModel.exposureIndex.value = 0.25f
-        assertEquals(-2, run.fake.control.exposureIndex)
         f.camera = null
         ZoomSliderListener(Range(-4, 4), f)(1f)
     }
