@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app
 
 import android.os.Build
@@ -12,9 +14,10 @@ import app.io.buffer.selectPrefix
 import app.result.ErrorUtils
 import app.result.ResultFailure
 import java.io.IOException
-import k5.Buffer
-import k5.Options
-import k5.SegmentedByteString
+import okio.Buffer
+import okio.ByteString.Companion.encodeUtf8
+import okio.Options
+import okio.SegmentedByteString
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -50,16 +53,16 @@ class SmallLibsTest {
 
     @Test
     fun bufferLinesPrefixesHexAndSegments() {
-        // 8-byte segments: "\r\n" and the option bytes below straddle a segment end.
-        val buffer = Buffer().write("abcdefg\r\nxy\nz".toByteArray())
+        // okio's segments hold 8192 bytes: "\r\n" and the option bytes below straddle a segment end.
+        fun buffer(text: String, pad: Int) = Buffer().write(ByteArray(pad) + text.toByteArray()).apply { skip(pad.toLong()) }
+        val buffer = buffer("abcdefg\r\nxy\nz", 8184)
         assertEquals("abcdefg", buffer.readUtf8Line(8))
         assertEquals("xy", buffer.readUtf8Line(2))
         assertEquals(1L, buffer.size)
 
-        val options = Options.of("abc".toByteArray(), "abd".toByteArray(), "ab".toByteArray())
-        fun select(text: String, truncated: Boolean = false, skip: Long = 0) =
-            Buffer().write(text.toByteArray()).apply { skip(skip) }.selectPrefix(options, truncated)
-        assertEquals(1, select("......abd", skip = 6))
+        val options = Options.of("abc".encodeUtf8(), "abd".encodeUtf8(), "ab".encodeUtf8())
+        fun select(text: String, truncated: Boolean = false, pad: Int = 0) = buffer(text, pad).selectPrefix(options, truncated)
+        assertEquals(1, select("abd", pad = 8190))
         assertEquals(2, select("abx"))
         assertEquals(-1, select("x"))
         assertEquals(listOf(-2, 2), listOf(select("ab", true), select("ab")))
@@ -67,8 +70,9 @@ class SmallLibsTest {
 
         assertEquals(listOf(11, 11, 0), listOf(hexDigitValue('B'), hexDigitValue('b'), hexDigitValue('0')))
         assertThrows(IllegalArgumentException::class.java) { hexDigitValue('g') }
-        val bytes = SegmentedByteString(arrayOf(ByteArray(3), ByteArray(2), ByteArray(4)))
-        assertEquals(listOf(0, 0, 1, 1, 2, 2), listOf(0, 2, 3, 4, 5, 8).map { bytes.segmentIndex(it) })
+        // Segments of 3, 8192 and 4 bytes.
+        val bytes = Buffer().write(ByteArray(16388)).apply { skip(8189) }.snapshot() as SegmentedByteString
+        assertEquals(listOf(0, 0, 1, 1, 2, 2), listOf(0, 2, 3, 8194, 8195, 8198).map { bytes.segmentIndex(it) })
     }
 
     @Test

@@ -1,8 +1,11 @@
+// These helpers read okio's internal segments and trie directly.
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.io.buffer
 
-import k5.Buffer
-import k5.Options
-import k5.Segment
+import okio.Buffer
+import okio.Options
+import okio.Segment
 import java.io.EOFException
 
 internal val hexBytes = "0123456789abcdef".toByteArray(Charsets.UTF_8)

@@ -1,6 +1,9 @@
+// segmentIndex reads the directory of okio's internal SegmentedByteString.
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_RECEIVER_TYPE")
+
 package app.io.buffer
 
-import k5.SegmentedByteString
+import okio.SegmentedByteString
 
 internal val HEX_DIGITS =
     charArrayOf(
