@@ -1,8 +1,6 @@
 package app.dispatch
 
 import net.HeaderSet
-import textutil.Strings
-import textutil.TextMatching
 
 class ComponentList {
     val entries: ArrayList<Any?>
@@ -20,7 +18,7 @@ class ComponentList {
     fun addPair(name: String, value: String) {
         entries.add(name)
         // Only the value is trimmed; the name is stored as given.
-        entries.add(Strings.trimmed(value).toString())
+        entries.add(value.trim())
     }
 
     fun build(): HeaderSet {
@@ -52,7 +50,7 @@ class ComponentList {
         while (i < entries.size) {
             // Only even indexes (names) are compared and every matching pair goes, e.g. removing a
             // from [a,1,b,2,a,3] leaves [b,2].
-            if (TextMatching.equalText(constituent, entries[i] as String?)) {
+            if (constituent.equals(entries[i] as String?, ignoreCase = true)) {
                 entries.removeAt(i)
                 entries.removeAt(i)
                 // Step back so the pair shifted into this slot is checked too
