@@ -16,13 +16,13 @@ import app.session.SessionManager
 import java.io.EOFException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import l4.e_2
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.Response
+import steplog.StepLog
 
 object ContentProviderUtils {
     @JvmField
@@ -87,7 +87,7 @@ object ContentProviderUtils {
             // Response.
             return client.newCall(request).execute()
         } catch (e: NullPointerException) {
-            e_2.o()
+            StepLog.trace()
             return null
         }
     }
@@ -101,7 +101,7 @@ object ContentProviderUtils {
         val pm = activity.getPackageManager()
         val providers = pm.queryContentProviders(null, 0, 0)
         for (info in providers) {
-            e_2.o()
+            StepLog.trace()
             // Only providers of other packages that have the expected authority prefix and suffix
             // and share this app's signing certificate are queried.
             if (info.authority.startsWith("com.beautifulessentials") && info.authority.endsWith(".provider") && info.packageName != activity.packageName && isSameSigner(pm, activity.packageName, info.packageName)) {
@@ -111,7 +111,7 @@ object ContentProviderUtils {
                 try {
                     val client = contentResolver.acquireContentProviderClient(authority)
                     if (client != null) {
-                        e_2.o()
+                        StepLog.trace()
                         try {
                             val uri = Uri.parse("content://" + authority + "/is_paying")
                             val cursor: Cursor? = client.query(uri, null, null, null, null, null)
@@ -119,24 +119,24 @@ object ContentProviderUtils {
                             // caught below, which also counts as not paying.
                             if (cursor != null && cursor.moveToFirst()) {
                                 val paying: Int = cursor.use { it.getInt(it.getColumnIndexOrThrow("is_paying")) }
-                                e_2.o()
+                                StepLog.trace()
                                 // Only the exact value 1 counts as paying.
                                 isPaying = paying == 1
                             } else {
                                 cursor?.close()
                             }
                         } catch (e: Exception) {
-                            e_2.r()
+                            StepLog.failure()
                         }
                         // The client is closed whether or not the query threw.
                         client.close()
                     }
                 } catch (e: Exception) {
-                    e_2.r()
+                    StepLog.failure()
                 }
                 // another app of the same publisher reports a paying user
                 if (isPaying) {
-                    e_2.o()
+                    StepLog.trace()
                     // The first paying provider ends the scan, so the remaining providers are not
                     // queried.
                     BillingManager.instance?.onPaidProviderFound(activity)
@@ -144,7 +144,7 @@ object ContentProviderUtils {
                 }
             }
         }
-        e_2.o()
+        StepLog.trace()
         return false
     }
 
@@ -158,7 +158,7 @@ object ContentProviderUtils {
         val pm = context.getPackageManager()
         val providers = pm.queryContentProviders(null, 0, 0)
         for (info in providers) {
-            e_2.o()
+            StepLog.trace()
             if (info.authority.startsWith("com.beautifulessentials") && info.authority.endsWith(".provider") && info.packageName != context.packageName && isSameSigner(pm, context.packageName, info.packageName)) {
                 val authority = info.authority
                 val contentResolver = context.contentResolver
@@ -166,32 +166,32 @@ object ContentProviderUtils {
                 try {
                     val client = contentResolver.acquireContentProviderClient(authority)
                     if (client != null) {
-                        e_2.o()
+                        StepLog.trace()
                         try {
                             val uri = Uri.parse("content://" + authority + "/is_signed_in")
                             val cursor: Cursor? = client.query(uri, null, null, null, null, null)
                             if (cursor != null && cursor.moveToFirst()) {
                                 val signedIn = cursor.use { it.getInt(it.getColumnIndexOrThrow("is_signed_in")) }
-                                e_2.o()
+                                StepLog.trace()
                                 signedInElsewhere = signedIn == 1
                             } else {
                                 cursor?.close()
                             }
                         } catch (e: Exception) {
-                            e_2.r()
+                            StepLog.failure()
                         }
                         client.close()
                     }
                 } catch (e: Exception) {
-                    e_2.r()
+                    StepLog.failure()
                 }
                 if (signedInElsewhere) {
-                    e_2.o()
+                    StepLog.trace()
                     return true
                 }
             }
         }
-        e_2.o()
+        StepLog.trace()
         return false
     }
 
@@ -229,7 +229,7 @@ object ContentProviderUtils {
         preferences.edit().putBoolean("isSignedIn", false).apply()
         val providers = context.packageManager.queryContentProviders(null, 0, 0)
         for (info in providers) {
-            e_2.o()
+            StepLog.trace()
             if (info.authority.startsWith("com.beautifulessentials") && info.packageName != context.packageName) {
                 // The authority is built from the package name plus ".provider", not taken from
                 // info.authority.
@@ -238,19 +238,19 @@ object ContentProviderUtils {
                 try {
                     val client = contentResolver.acquireContentProviderClient(authority)
                     if (client != null) {
-                        e_2.o()
+                        StepLog.trace()
                         try {
                             val uri = Uri.parse("content://" + info.packageName + ".provider/is_signed_in")
                             // A failed delete is ignored, and the loop still clears the state in
                             // the remaining apps.
                             client.delete(uri, null, null)
                         } catch (e: Exception) {
-                            e_2.r()
+                            StepLog.failure()
                         }
                         client.close()
                     }
                 } catch (e: Exception) {
-                    e_2.r()
+                    StepLog.failure()
                 }
             }
         }
