@@ -33,7 +33,7 @@ import cameralifecycle.CameraBinder
 import cameraparts.SurfaceViewPreview
 import cameraparts.ZoomController
 import camlog.CamLog
-import com.google.android.gms.internal.measurement.I1_2
+import com.google.android.gms.internal.measurement.StateHolder
 import completion.ResultCompleter
 import concurrent.ObservableFuture
 import configstore.ConfigSnapshot
@@ -82,7 +82,7 @@ class TaskRunnable(
     override fun run() {
         when (taskKind) {
             0 -> {
-                val liveData: LiveData<Any?> = (first as I1_2).O as MutableLiveData<Any?>
+                val liveData: LiveData<Any?> = (first as StateHolder).data as MutableLiveData<Any?>
                 // second may be null and is then skipped; third is cast without a null check, so
                 // it must be set.
                 val previous = second as StateObserver?

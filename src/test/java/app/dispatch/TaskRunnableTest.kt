@@ -30,7 +30,7 @@ import camerafake.FakeCamera
 import cameralifecycle.CameraBinder
 import cameraparts.SurfaceViewPreview
 import cameraparts.ZoomController
-import com.google.android.gms.internal.measurement.I1_2
+import com.google.android.gms.internal.measurement.StateHolder
 import completion.ResultCompleter
 import concurrent.ObservableFuture
 import configstore.ConfigSnapshot
@@ -74,8 +74,8 @@ class TaskRunnableTest {
     fun observerSwapGateAndEntry() {
         val data = MutableLiveData<Any?>(1)
         val (old, new) = StateObserver() to StateObserver()
-        run(I1_2(data), null, old, 0)
-        run(I1_2(data), old, new, 0)
+        run(StateHolder(data), null, old, 0)
+        run(StateHolder(data), old, new, 0)
         data.value = 2
         assertEquals(listOf(1, 2), listOf(old.state, new.state))
 
