@@ -67,13 +67,13 @@ object ContentProviderUtils {
     fun sendJsonPost(url: String, json: String): Response? {
         val client = OkHttpClient()
         val requestBody = json.toRequestBody("application/json".toMediaTypeOrNull())
-        var korgUrl = url
-        if (korgUrl.startsWith("ws:", ignoreCase = true))
-            korgUrl = "http:" + korgUrl.substring(3)
-        else if (korgUrl.startsWith("wss:", ignoreCase = true))
-            korgUrl = "https:" + korgUrl.substring(4)
+        var requestUrl = url
+        if (requestUrl.startsWith("ws:", ignoreCase = true))
+            requestUrl = "http:" + requestUrl.substring(3)
+        else if (requestUrl.startsWith("wss:", ignoreCase = true))
+            requestUrl = "https:" + requestUrl.substring(4)
         val request = Request.Builder()
-            .url(korgUrl.toHttpUrl())
+            .url(requestUrl.toHttpUrl())
             .post(requestBody)
             .addHeader("accept", "application/json")
             .addHeader("revision", "2023-12-15")
@@ -219,11 +219,11 @@ object ContentProviderUtils {
 
     @JvmStatic
     fun signOut(context: Context, scope: LifecycleCoroutineScope) {
-        val pm = SessionManager(context, false)
+        val sessionManager = SessionManager(context, false)
         // The session sign-out runs on the IO dispatcher without being awaited, so the flag below
         // is cleared before it finishes.
         scope.launch(Dispatchers.IO) {
-            pm.signOut()
+            sessionManager.signOut()
         }
         val preferences = context.getSharedPreferences(SessionStore::class.java.simpleName, 0)
         preferences.edit().putBoolean("isSignedIn", false).apply()

@@ -46,15 +46,15 @@ class ActionClickListener(private val fragment: MirrorFragment, private val kind
             }
             else -> {
                 Analytics.logEvent("CAPTURE_IMAGE", null)
-                val captureBindResult =
+                val captureArea =
                     fragment.binding!!.captureArea
                 // The bitmap matches captureArea's size. If either dimension is 0, createBitmap
                 // throws.
                 val bitmap: Bitmap = Bitmap.createBitmap(
-                    captureBindResult.width, captureBindResult.height,
+                    captureArea.width, captureArea.height,
                     Bitmap.Config.ARGB_8888
                 )
-                captureBindResult.draw(Canvas(bitmap))
+                captureArea.draw(Canvas(bitmap))
                 fragment.imageSaver.apply {
                     LoggerHolder.logger.log()
                     // The bitmap is stored first because the permission branch does not save right

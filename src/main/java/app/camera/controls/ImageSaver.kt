@@ -19,7 +19,7 @@ import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 
 /** Saves the current bitmap on a background thread. */
-class ImageSaver(val mCallbacks: MirrorFragment) {
+class ImageSaver(val fragment: MirrorFragment) {
     val executor: ExecutorService = Executors.newWorkStealingPool()
     companion object {
         val picturesDir: String = Environment.DIRECTORY_PICTURES
@@ -37,7 +37,7 @@ class ImageSaver(val mCallbacks: MirrorFragment) {
     fun saveImage() {
         Logger.debug()
 
-        mCallbacks.binding.progressLayout.visibility = View.VISIBLE
+        fragment.binding.progressLayout.visibility = View.VISIBLE
         executor.execute {
             val result = try {
                 executor.submit(Callable {
@@ -62,18 +62,18 @@ class ImageSaver(val mCallbacks: MirrorFragment) {
 
             Handler(Looper.getMainLooper()).post {
                 // The fragment's view may have been destroyed during the wait, so no UI is touched then.
-                if (mCallbacks.view != null) {
-                    mCallbacks.binding.progressLayout.visibility = View.GONE
+                if (fragment.view != null) {
+                    fragment.binding.progressLayout.visibility = View.GONE
                     if (!result) {
-                        MessageBar.make(mCallbacks.binding.rootView).show()
+                        MessageBar.make(fragment.binding.rootView).show()
                     } else {
                         // Inflated against the root for its layout params, but attached only by the
                         // explicit addView below.
-                        val processingView = mCallbacks.layoutInflater.inflate(R.layout.image_save_ok, mCallbacks.requireView() as ViewGroup, false)
+                        val processingView = fragment.layoutInflater.inflate(R.layout.image_save_ok, fragment.requireView() as ViewGroup, false)
                         processingView.alpha = 0f
-                        (mCallbacks.requireView() as ViewGroup).addView(processingView,
+                        (fragment.requireView() as ViewGroup).addView(processingView,
                             ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
-                        processingView.animate().alpha(1f).withEndAction { mCallbacks.fadeOut(processingView) }.start()
+                        processingView.animate().alpha(1f).withEndAction { fragment.fadeOut(processingView) }.start()
                     }
                 }
             }

@@ -139,8 +139,8 @@ class MirrorFragment : PreviewFragment() {
         // COMPATIBLE renders through a TextureView, so the preview behaves like an ordinary view
         // in layout and animation.
         binding.previewView.implementationMode = PreviewView.ImplementationMode.COMPATIBLE
-        val previewBuilder = Preview.Builder().build()
-        previewBuilder.setSurfaceProvider(binding.previewView.surfaceProvider)
+        val preview = Preview.Builder().build()
+        preview.setSurfaceProvider(binding.previewView.surfaceProvider)
 
         ProcessCameraProvider.getInstance(this.requireContext()).let {
             // The listener runs on the main executor, so the view and the camera fields are only
@@ -159,7 +159,7 @@ class MirrorFragment : PreviewFragment() {
                 // camera stays null until this runs, which is why the controls call it
                 // null-safely.
                 camera = processCameraProvider.bindToLifecycle(viewLifecycleOwner, cameraSelector,
-                    previewBuilder)
+                    preview)
             }, ContextCompat.getMainExecutor(this.requireContext()))
         }
         // hide the controls after a while

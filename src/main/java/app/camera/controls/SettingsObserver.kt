@@ -24,14 +24,14 @@ class SettingsObserver(private val fragment: MirrorFragment, private val kind: I
                 }
             }
             1 -> {
-                val exposure = input as Float
+                val zoom = input as Float
                 val slider = fragment.binding!!.zoomSlider
                 // The value is applied only if it is inside the slider's bounds and inside
                 // zoomMin..zoomMax, with both known. Every other case falls back to 1f.
-                if (exposure >= slider.valueFrom && exposure <= slider.valueTo && fragment.viewModel.zoomMin.value != null && fragment.viewModel.zoomMax.value != null) {
-                    if (exposure >= fragment.viewModel.zoomMin.value!!) {
-                        if (exposure <= fragment.viewModel.zoomMax.value!!) {
-                            slider.value = exposure
+                if (zoom >= slider.valueFrom && zoom <= slider.valueTo && fragment.viewModel.zoomMin.value != null && fragment.viewModel.zoomMax.value != null) {
+                    if (zoom >= fragment.viewModel.zoomMin.value!!) {
+                        if (zoom <= fragment.viewModel.zoomMax.value!!) {
+                            slider.value = zoom
                         } else {
                             slider.value = 1f
                         }

@@ -20,9 +20,9 @@ class ToggleListener(private val kind: Int, private val owner: Any) :
             }
             1 -> {
                 if (checkedState) Analytics.logEvent("ENABLE_FLASHLIGHT", null)
-                val overlayManager = owner as MirrorFragment
-                overlayManager.viewModel.flashEnabled.value = checkedState
-                val window = overlayManager.requireActivity().window
+                val fragment = owner as MirrorFragment
+                fragment.viewModel.flashEnabled.value = checkedState
+                val window = fragment.requireActivity().window
                 val lp = window.attributes
                 // Turning it on sets full window brightness, and turning it off gives the system's
                 // brightness setting back.
