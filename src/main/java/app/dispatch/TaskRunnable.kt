@@ -11,10 +11,10 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import app.camera.controls.ExposureIndexListener
 import app.camera.controls.FloatCallbackAdapter
 import app.camera.controls.FunctionObserver
 import app.camera.controls.MirrorFragment
-import app.camera.controls.ZoomSliderListener
 import app.logging.Logger
 import app.widget.MessageBar
 import bridge.EntryHandler
@@ -347,7 +347,7 @@ class TaskRunnable(
             mirrorFragment.viewModel.exposureSupported.value = false
         } else {
             mirrorFragment.viewModel.exposureSupported.value = true
-            mirrorFragment.viewModel.exposureIndex.observe(mirrorFragment.viewLifecycleOwner, FunctionObserver(0, ZoomSliderListener(range, mirrorFragment)))
+            mirrorFragment.viewModel.exposureIndex.observe(mirrorFragment.viewLifecycleOwner, FunctionObserver(0, ExposureIndexListener(range, mirrorFragment)))
             mirrorFragment.binding!!.exposureControl.setEnabled(true)
         }
 

@@ -88,7 +88,7 @@ class MirrorHandlersTest {
         SliderRangeSetter(1, b.exposureSlider, Slider::class.java, "setValueTo", "setValueTo(F)V", 0, 1)(3.5)
         assertEquals(Range(-3f, 3.5f), Range(b.exposureSlider.valueFrom, b.exposureSlider.valueTo))
         f.camera = null
-        ZoomSliderListener(Range(-4, 4), f)(1f)
+        ExposureIndexListener(Range(-4, 4), f)(1f)
     }
 
     @Test

@@ -2,7 +2,7 @@ package app.camera.controls
 
 import android.util.Range
 
-class ZoomSliderListener(private val range: Range<Int>, private val fragment: MirrorFragment) :
+class ExposureIndexListener(private val range: Range<Int>, private val fragment: MirrorFragment) :
     (Any?) -> Any? {
     override fun invoke(input: Any?): Any? {
         val percent = input as Float
