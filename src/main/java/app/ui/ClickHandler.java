@@ -34,14 +34,13 @@ public final class ClickHandler implements View.OnClickListener {
     public final void onClick(View view) {
         if (this.action != 0) {
             MoreAppsViewHolder viewHolder = (MoreAppsViewHolder) this.owner;
-            viewHolder.getClass();
             Analytics.logEvent("DELETE_ACCOUNT", null);
             MoreAppsAdapter adapter = viewHolder.adapter;
             Context context = adapter.fragment.requireContext();
             MoreAppsFragment moreAppsFragment = adapter.fragment;
             ContentProviderUtils.signOut(context, LifecycleOwnerKt.getLifecycleScope(moreAppsFragment));
             MessageDialog.newInstance(2131099723).show(moreAppsFragment.getParentFragmentManager(), null);
-            ((TextView) this.target).setVisibility(8);
+            ((TextView) this.target).setVisibility(View.GONE);
             moreAppsFragment.accountViewModel.signedIn.setValue(Boolean.FALSE);
             return;
         }

@@ -7,8 +7,8 @@ public final class LinkItem {
     public final String title;
     public final String url;
 
-    public LinkItem(String str, String str2) {
-        this.title = str;
-        this.url = str2;
+    public LinkItem(String title, String url) {
+        this.title = title;
+        this.url = url;
     }
 }

@@ -12,7 +12,6 @@ import androidx.lifecycle.LifecycleOwnerKt;
 
 import app.analytics.Analytics;
 import app.dialogs.MessageDialog;
-import app.fragment.BaseFragment;
 import app.utils.ContentProviderUtils;
 
 import com.beautifulessentials.bebase.fragments.OptionsFragment;
@@ -42,15 +41,13 @@ public final class OptionsClickListener implements View.OnClickListener {
                 this.fragment.close();
                 break;
             case 2:
-                OptionsFragment optionsFragment = this.fragment;
                 Analytics.logEvent("DELETE_ACCOUNT", null);
                 // Signs out and clears signedIn before the confirmation dialog is shown.
-                ContentProviderUtils.signOut(optionsFragment.requireContext(), LifecycleOwnerKt.getLifecycleScope(optionsFragment));
-                optionsFragment.accountViewModel.signedIn.setValue(Boolean.FALSE);
-                MessageDialog.newInstance(2131100449).show(optionsFragment.getParentFragmentManager(), "DeleteAccountPopup");
+                ContentProviderUtils.signOut(this.fragment.requireContext(), LifecycleOwnerKt.getLifecycleScope(this.fragment));
+                this.fragment.accountViewModel.signedIn.setValue(Boolean.FALSE);
+                MessageDialog.newInstance(2131100449).show(this.fragment.getParentFragmentManager(), "DeleteAccountPopup");
                 break;
             case 3:
-                BaseFragment fragment = this.fragment;
                 Analytics.logEvent("OPTIONS_CONTACT_US", null);
                 Context context = fragment.requireContext();
                 String[] addresses = new String[]{fragment.getString(2131886334)};
@@ -81,23 +78,20 @@ public final class OptionsClickListener implements View.OnClickListener {
                     context.startActivity(intent);
                 } catch (Exception e) {
                     Log.e("OptionUtils", "composeEmailToSupport: ", e);
-                    Toast.makeText(fragment.requireContext(), fragment.requireContext().getResources().getString(2131886187), 1).show();
+                    Toast.makeText(fragment.requireContext(), fragment.requireContext().getResources().getString(2131886187), Toast.LENGTH_LONG).show();
                 }
                 break;
             case 4:
-                BaseFragment fragment2 = this.fragment;
                 Analytics.logEvent("OPTIONS_PRIVACY_POLICY", null);
-                ContentProviderUtils.openUrl(fragment2.requireContext(), "https://app-vendor.example/privacy-policy.html");
+                ContentProviderUtils.openUrl(this.fragment.requireContext(), "https://app-vendor.example/privacy-policy.html");
                 break;
             case 5:
-                BaseFragment fragment3 = this.fragment;
                 Analytics.logEvent("OPTIONS_TERMS_OF_USE", null);
-                ContentProviderUtils.openUrl(fragment3.requireContext(), "https://app-vendor.example/terms-of-use.html");
+                ContentProviderUtils.openUrl(this.fragment.requireContext(), "https://app-vendor.example/terms-of-use.html");
                 break;
             case 6:
-                BaseFragment fragment4 = this.fragment;
                 Analytics.logEvent("OPTIONS_CREDITS", null);
-                ContentProviderUtils.replaceFragmentByClass(fragment4.getParentFragmentManager(), LinksFragment.class, true);
+                ContentProviderUtils.replaceFragmentByClass(this.fragment.getParentFragmentManager(), LinksFragment.class, true);
                 break;
             default:
                 this.fragment.close();

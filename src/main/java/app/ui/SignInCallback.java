@@ -20,11 +20,10 @@ public final class SignInCallback implements ResultCallback {
     }
 
     @Override
-    public final void onResult(Object obj) {
-        WelcomeFragment fragment = this.fragment;
+    public final void onResult(Object result) {
         // Only a Boolean true counts as success. False, failures and any other result log the fail
         // event.
-        if ((obj instanceof Boolean) && ((Boolean) obj).booleanValue()) {
+        if ((result instanceof Boolean) && ((Boolean) result).booleanValue()) {
             Analytics.logEvent("WELCOME_GOOGLE_SIGN_IN_SUCCESS", null);
             // postValue works from any thread, and the thread this callback runs on is not fixed
             // here.

@@ -37,19 +37,15 @@ public final class WelcomeClickListener implements View.OnClickListener {
         switch (this.action) {
             // Skip and continue differ only in the event they log; both just close the fragment.
             case 0:
-                WelcomeFragment welcomeFragment = this.fragment;
                 Analytics.logEvent("WELCOME_SKIP", null);
-                welcomeFragment.close();
+                this.fragment.close();
                 break;
             case 1:
-                WelcomeFragment welcomeFragment2 = this.fragment;
                 Analytics.logEvent("WELCOME_CONTINUE", null);
-                welcomeFragment2.close();
+                this.fragment.close();
                 break;
             default:
-                WelcomeFragment fragment = this.fragment;
                 Analytics.logEvent("WELCOME_GOOGLE_SIGN_IN_CLICK", null);
-                fragment.getClass();
                 Context context = fragment.requireContext();
                 LifecycleCoroutineScope scope = LifecycleOwnerKt.getLifecycleScope(fragment);
                 // SignInCallback logs the outcome and closes the fragment whether sign-in

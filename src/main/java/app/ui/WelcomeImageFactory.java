@@ -19,12 +19,10 @@ public final class WelcomeImageFactory implements ViewSwitcher.ViewFactory {
 
     @Override
     public final View makeView() {
-        WelcomeFragment welcomeFragment = this.fragment;
-        welcomeFragment.getClass();
-        ImageView imageView = new ImageView(welcomeFragment.requireContext());
+        ImageView imageView = new ImageView(this.fragment.requireContext());
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        // -1 is MATCH_PARENT, so each image fills the switcher and CENTER_CROP trims any overflow.
-        imageView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        // Each image fills the switcher, and CENTER_CROP trims any overflow.
+        imageView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         return imageView;
     }
 }
