@@ -7,17 +7,14 @@ class PopupRemover(private val fragment: MirrorFragment, private val view: View,
     /**
      * Uses kind 0, which fades the popup and then removes it.
      */
-    constructor(popupView: View, myFragment: MirrorFragment) : this(myFragment, popupView, 0)
+    constructor(popupView: View, fragment: MirrorFragment) : this(fragment, popupView, 0)
 
     override fun run() {
         when (kind) {
             0 -> {
                 // Waits 1000 ms, fades to alpha 0, then runs kind 2 to remove the view.
                 view.animate().alpha(0f)
-                    .setStartDelay(
-                        1000
-                            .toLong()
-                    )
+                    .setStartDelay(1000L)
                     .withEndAction(PopupRemover(fragment, view, 2))
                     .start()
             }
