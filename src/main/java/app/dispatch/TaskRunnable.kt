@@ -4,7 +4,6 @@ import analytics.DefaultEventConnector
 import analytics.EventConnector
 import android.content.Intent
 import android.os.Bundle
-import android.util.ArrayMap
 import android.util.Range
 import android.util.Size
 import android.view.View
@@ -24,11 +23,8 @@ import camera.PreviewSurfaceRequest
 import camera.PreviewUseCase
 import camera.ZoomInfo
 import camera2.Camera2Control
-import camera2.MutableZoomState
-import camera2.ZoomHandler
 import cameraadapter.ZoomSnapshot
 import cameralifecycle.BoundCamera
-import cameralifecycle.BoundCameraKey
 import cameralifecycle.CameraBinder
 import cameraparts.SurfaceViewPreview
 import cameraparts.ZoomController
@@ -56,7 +52,6 @@ import taskcallbacks.TaskForwarder
 import tasks.PendingTask
 import tasks.TaskSource
 import threading.MainThreadCheck
-import java.util.HashSet
 import java.util.concurrent.Callable
 import java.util.concurrent.ExecutionException
 import java.util.concurrent.Executor
@@ -217,12 +212,12 @@ class TaskRunnable(
             8 -> bindCamera()
             9 -> {
                 val callbackSet = (first as Camera2Control).callbackSet
-                val callbacks = callbackSet.callbacks as HashSet<Any?>
+                val callbacks = callbackSet.callbacks
                 val callback = third as SessionCallback
                 // The callback is added to the set and its executor is recorded under the same
                 // key.
                 callbacks.add(callback)
-                (callbackSet.executors as ArrayMap<Any?, Any?>).put(callback, second as Executor)
+                callbackSet.executors.put(callback, second as Executor)
             }
             10 -> {
                 val controller = first as ZoomController
@@ -233,9 +228,9 @@ class TaskRunnable(
                 if (!controller.active) {
                     // The ratio is set and snapshotted under the state's lock so the published
                     // snapshot matches the reset.
-                    val snapshot = synchronized(controller.zoomState as MutableZoomState) {
-                        (controller.zoomState as MutableZoomState).setRatio(1.0f)
-                        ZoomSnapshot.of(controller.zoomState as MutableZoomState)
+                    val snapshot = synchronized(controller.zoomState) {
+                        controller.zoomState.setRatio(1.0f)
+                        ZoomSnapshot.of(controller.zoomState)
                     }
                     controller.publish(snapshot)
                     completer.fail(CameraInactiveException("Camera is not active."))
@@ -243,8 +238,8 @@ class TaskRunnable(
                     // The requested zoom is published before it is applied, then the session is
                     // refreshed.
                     controller.publish(zoomInfo)
-                    (controller.zoomHandler as ZoomHandler).applyRatio(zoomInfo.zoomRatio(), completer)
-                    (controller.control as Camera2Control).refreshSession()
+                    controller.zoomHandler.applyRatio(zoomInfo.zoomRatio(), completer)
+                    controller.control.refreshSession()
                 }
             }
             else -> {
@@ -278,14 +273,14 @@ class TaskRunnable(
             // Each tree is tagged before logging so the error carries the "MirrorFragment" tag; a
             // failed provider future ends binding here.
             for (tree in LogForest.trees) {
-                (tree.tagHolder as ThreadLocal<String>).set("MirrorFragment")
+                tree.tagHolder.set("MirrorFragment")
             }
             Logger.logError()
 
             return
         } catch (e: InterruptedException) {
             for (tree in LogForest.trees) {
-                (tree.tagHolder as ThreadLocal<String>).set("MirrorFragment")
+                tree.tagHolder.set("MirrorFragment")
             }
             Logger.logError()
             Thread.currentThread().interrupt() // Restore interrupt flag
@@ -301,11 +296,11 @@ class TaskRunnable(
         // Detach all use cases from every bound camera before binding again
         val registry = cameraProvider.registry
         synchronized(registry.lock) {
-            for (key in (registry.cameras as HashMap<BoundCameraKey, BoundCamera>).keys) {
-                val camera = (registry.cameras as HashMap<BoundCameraKey, BoundCamera>)[key] as BoundCamera
+            for (key in registry.cameras.keys) {
+                val camera = registry.cameras[key] as BoundCamera
                 synchronized(camera.lock) {
                     val useCases = camera.useCases
-                    useCases.detach(useCases.attachedUseCases() as ArrayList<*>)
+                    useCases.detach(useCases.attachedUseCases())
                 }
                 // The owner is read under the camera's lock and deactivated after its use cases
                 // are detached, while the registry lock is still held.
@@ -324,12 +319,12 @@ class TaskRunnable(
             Logger.logFailure()
             // A bind failure shows the banner and returns, so the zoom and exposure controls are
             // not enabled.
-            MessageBar.make(mirrorFragment.binding!!.root).show()
+            MessageBar.make(mirrorFragment.binding.root).show()
             return
         }
         // The zoom state must already hold a value right after binding; otherwise the non-null
         // assertion throws.
-        val info: ZoomInfo = boundCamera.useCases.cameraInfo.zoomStateData().value!! as ZoomInfo
+        val info: ZoomInfo = boundCamera.useCases.cameraInfo.zoomStateData().value!!
 
         mirrorFragment.viewModel.zoomRatio.observe(mirrorFragment.viewLifecycleOwner, FunctionObserver(0, FloatCallbackAdapter(boundCamera.useCases.cameraControl)))
 
@@ -337,7 +332,7 @@ class TaskRunnable(
         mirrorFragment.viewModel.minZoomRatio.value = info.minZoomRatio()
         mirrorFragment.viewModel.zoomRatio.value = info.zoomRatio()
 
-        mirrorFragment.binding!!.zoomControl.setEnabled(true)
+        mirrorFragment.binding.zoomControl.setEnabled(true)
 
         val range: Range<Int> = boundCamera.useCases.cameraInfo.exposureState().range() as Range<Int>
 
@@ -348,7 +343,7 @@ class TaskRunnable(
         } else {
             mirrorFragment.viewModel.exposureSupported.value = true
             mirrorFragment.viewModel.exposureIndex.observe(mirrorFragment.viewLifecycleOwner, FunctionObserver(0, ExposureIndexListener(range, mirrorFragment)))
-            mirrorFragment.binding!!.exposureControl.setEnabled(true)
+            mirrorFragment.binding.exposureControl.setEnabled(true)
         }
 
     }

@@ -25,7 +25,7 @@ class ActionClickListener(private val fragment: MirrorFragment, private val kind
                 // The pending hideControlsTask is removed before the options screen replaces this
                 // one. It replaces the activity's screen, since the navigation host that holds
                 // this one takes no fragments but its own.
-                fragment.binding!!.root.removeCallbacks(fragment.hideControlsTask)
+                fragment.binding.root.removeCallbacks(fragment.hideControlsTask)
                 ContentProviderUtils.replaceFragment(
                     fragment.requireActivity().supportFragmentManager,
                     OptionsFragment(),
@@ -47,7 +47,7 @@ class ActionClickListener(private val fragment: MirrorFragment, private val kind
             else -> {
                 Analytics.logEvent("CAPTURE_IMAGE", null)
                 val captureArea =
-                    fragment.binding!!.captureArea
+                    fragment.binding.captureArea
                 // The bitmap matches captureArea's size. If either dimension is 0, createBitmap
                 // throws.
                 val bitmap: Bitmap = Bitmap.createBitmap(

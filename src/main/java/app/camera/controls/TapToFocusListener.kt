@@ -19,7 +19,7 @@ class TapToFocusListener(context: Context, val cameraHolder: CameraHolder) : Vie
             view.performClick()
             // Throws unless the holder's owner is a MirrorFragment whose binding is set.
             val mirrorFragment = cameraHolder.owner as MirrorFragment
-            val cameraBinding = mirrorFragment.binding!!
+            val cameraBinding = mirrorFragment.binding
             val meteringPointFactory = cameraBinding.previewView.meteringPointFactory
             val x = motionEvent.x
             val y = motionEvent.y
