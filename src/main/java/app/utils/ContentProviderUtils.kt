@@ -151,7 +151,7 @@ object ContentProviderUtils {
     @JvmStatic
     fun isSignedIn(context: Context): Boolean {
         // The local flag is checked first, and a true value skips all provider queries.
-        val isSignedIn = context.getSharedPreferences(SessionStore::class.java.simpleName, 0).getBoolean("isSignedIn", false)
+        val isSignedIn = context.getSharedPreferences(SessionStore::class.java.simpleName, Context.MODE_PRIVATE).getBoolean("isSignedIn", false)
         if(isSignedIn)
             return true
 
@@ -225,7 +225,7 @@ object ContentProviderUtils {
         scope.launch(Dispatchers.IO) {
             sessionManager.signOut()
         }
-        val preferences = context.getSharedPreferences(SessionStore::class.java.simpleName, 0)
+        val preferences = context.getSharedPreferences(SessionStore::class.java.simpleName, Context.MODE_PRIVATE)
         preferences.edit().putBoolean("isSignedIn", false).apply()
         val providers = context.packageManager.queryContentProviders(null, 0, 0)
         for (info in providers) {

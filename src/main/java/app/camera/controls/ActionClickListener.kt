@@ -62,7 +62,7 @@ class ActionClickListener(private val fragment: MirrorFragment, private val kind
                     this.bitmap = bitmap
                     // Below API 29, saving needs WRITE_EXTERNAL_STORAGE. From API 29 on, saveImage
                     // runs without a check.
-                    if (Build.VERSION.SDK_INT < 29) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                         if (ContextCompat.checkSelfPermission(
                                 context!!,
                                 "android.permission.WRITE_EXTERNAL_STORAGE"

@@ -9,8 +9,8 @@ object SdkVersions {
      */
     @JvmStatic
     fun isAtLeastTiramisu(): Boolean =
-        Build.VERSION.SDK_INT >= 33 ||
-        (Build.VERSION.SDK_INT >= 32 &&
+        Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ||
+        (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S_V2 &&
                 Build.VERSION.CODENAME != "REL" &&
                 Build.VERSION.CODENAME.uppercase(Locale.ROOT) >= "Tiramisu".uppercase(Locale.ROOT))
 
