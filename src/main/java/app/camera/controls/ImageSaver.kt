@@ -50,7 +50,7 @@ class ImageSaver(val fragment: MirrorFragment) {
                     resolver.openOutputStream(uri)?.use {
                         image.compress(Bitmap.CompressFormat.JPEG, 100, it)
                     } ?: false
-                }).get(2, TimeUnit.MINUTES) as Boolean
+                }).get(2, TimeUnit.MINUTES)
             } catch (_: Exception) {
                 // saving failed or timed out
                 Logger.error()
